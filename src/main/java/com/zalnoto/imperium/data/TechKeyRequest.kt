@@ -1,0 +1,5 @@
+package com.zalnoto.imperium.data
+
+// --- Research ---
+
+data class TechKeyRequest(val tech_key: String)

@@ -1,0 +1,14 @@
+package com.zalnoto.imperium.ui.screens
+
+import com.zalnoto.imperium.vm.AppViewModel
+
+/**
+ * Steps the galaxy view back one sector through the view model.
+ */
+private class GalaxySectorPrevious(
+    private val vm: AppViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        vm.galaxySectorPrev()
+    }
+}

@@ -1,0 +1,14 @@
+package com.zalnoto.imperium.ui.screens
+
+import com.zalnoto.imperium.vm.AppViewModel
+
+/**
+ * Dismiss callback for the recycle dialog, bound to one view model.
+ */
+private class RecycleDismissDialog(
+    private val vm: AppViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        vm.dismissRecycleDialog()
+    }
+}

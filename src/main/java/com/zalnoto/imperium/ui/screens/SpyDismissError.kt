@@ -1,0 +1,14 @@
+package com.zalnoto.imperium.ui.screens
+
+import com.zalnoto.imperium.vm.AppViewModel
+
+/**
+ * Clears the error through the call shared with colonize and recycle.
+ */
+private class SpyDismissError(
+    private val vm: AppViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        vm.dismissError()
+    }
+}

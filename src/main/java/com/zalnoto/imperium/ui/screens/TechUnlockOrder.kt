@@ -1,0 +1,7 @@
+package com.zalnoto.imperium.ui.screens
+
+import com.zalnoto.imperium.data.TechInfo
+
+/** Forschungsliste: verfügbare (nicht gesperrte) Techs zuerst. */
+private val techUnlockOrder =
+    compareBy<TechInfo> { !it.unlocked }

@@ -1,0 +1,6 @@
+package com.zalnoto.imperium.ui.screens
+
+import com.zalnoto.imperium.ui.components.Img
+
+/** Bild einer Einheit anhand ihres Typs. */
+private val unitImageLookup: (String) -> String = { Img.unit(it) }

@@ -1,0 +1,12 @@
+package com.zalnoto.imperium.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Flips the shared flag, so calling it twice restores the original value.
+ */
+private class VisibilityToggle(private val showDelegate: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() {
+        showDelegate.value = !showDelegate.value
+    }
+}

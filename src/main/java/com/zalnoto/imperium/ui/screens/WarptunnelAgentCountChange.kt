@@ -1,0 +1,15 @@
+package com.zalnoto.imperium.ui.screens
+
+import androidx.compose.runtime.MutableIntState
+
+/** Setzt die gewählte Agentenzahl. */
+private class WarptunnelAgentCountChange(
+    private val n: MutableIntState,
+) : Function1<Int, Unit> {
+    /**
+     * Stores the value unchanged; any bounds come from the caller.
+     */
+    override fun invoke(it: Int) {
+        n.intValue = it
+    }
+}

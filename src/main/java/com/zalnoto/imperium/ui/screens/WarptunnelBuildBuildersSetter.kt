@@ -1,0 +1,14 @@
+package com.zalnoto.imperium.ui.screens
+
+import kotlin.jvm.functions.Function1
+
+/**
+ * Turns the builder count into decimal text, for example 12 becomes "12".
+ */
+internal class WarptunnelBuildBuildersSetter(
+	private val model: com.zalnoto.imperium.vm.AppViewModel
+) : Function1<Int, Unit> {
+	override operator fun invoke(it: Int) {
+		model.setWtBuildBuilders(it.toString())
+	}
+}

@@ -1,0 +1,14 @@
+package com.zalnoto.imperium.ui.screens
+
+import kotlin.jvm.functions.Function1
+
+/**
+ * Turns the sector number into decimal text, for example 7 becomes "7".
+ */
+internal class WarptunnelBuildSectorSetter(
+	private val model: com.zalnoto.imperium.vm.AppViewModel
+) : Function1<Int, Unit> {
+	override operator fun invoke(it: Int) {
+		model.setWtBuildSector(it.toString())
+	}
+}

@@ -1,0 +1,18 @@
+package com.zalnoto.imperium.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+import com.zalnoto.imperium.data.WarptunnelLink
+
+import kotlin.jvm.functions.Function1
+
+/**
+ * Writes the picked link into the shared dismantle selection state.
+ */
+internal class WarptunnelDismantleSelect(
+	private val dismantleDelegate: MutableState<WarptunnelLink>
+) : Function1<WarptunnelLink, Unit> {
+	override operator fun invoke(it: WarptunnelLink) {
+		dismantleDelegate.value = it
+	}
+}
