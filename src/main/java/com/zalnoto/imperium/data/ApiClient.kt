@@ -1,6 +1,7 @@
 package com.zalnoto.imperium.data
 
 import com.google.gson.Gson
+import com.zalnoto.imperium.BuildConfig
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -48,7 +49,7 @@ object ApiClient {
             .build()
 
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://game-server.example/api/v1/")
+            .baseUrl(BuildConfig.API_BASE_URL)
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(LenientJson.gson))
             .build()

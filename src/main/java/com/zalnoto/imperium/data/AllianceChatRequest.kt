@@ -1,0 +1,3 @@
+package com.zalnoto.imperium.data
+
+data class AllianceChatRequest(val message: String)
