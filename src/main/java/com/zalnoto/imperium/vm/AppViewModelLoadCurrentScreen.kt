@@ -5,7 +5,7 @@ import retrofit2.HttpException
 internal suspend fun AppViewModel.loadCurrentScreen(silent: Boolean, key: String, pid: Int) {
   try {
     // A visible load clears the previous error before fetching.
-    if (!silent) _game.value = _game.value.copy(screen = ScreenContent.Loading, error = null)
+    if (!silent) _game.value = _game.value.copy(screenContent = ScreenContent.Loading, error = null)
     try {
       // Every API branch yields null when the response is not ok or has no data.
       val screen: ScreenContent? = when (key) {
@@ -26,10 +26,10 @@ internal suspend fun AppViewModel.loadCurrentScreen(silent: Boolean, key: String
             val safeHome = home.coerceIn(1, 100)
             _game.value = _game.value.copy(
               galaxyHomeSector = safeHome,
-              galaxyCenterSector = safeHome,
-              galaxySectorDraft = safeHome.toString(),
+              galaxySector = safeHome,
+              galaxySectorInput = safeHome.toString(),
             )
-            ScreenContent.Galaxy(data.copy(center_sector = safeHome, default_target_sector = safeHome))
+            ScreenContent.Galaxy(data.copy(sector = safeHome, home_sector = safeHome))
           } else {
             _game.value = _game.value.copy(error = "Galaxie konnte nicht geladen werden.")
             null
@@ -39,9 +39,9 @@ internal suspend fun AppViewModel.loadCurrentScreen(silent: Boolean, key: String
           r.data?.let {
             if (!r.ok) null else {
               _game.value = _game.value.copy(
-                warptunnelGalaxy = it.default_target.row,
-                warptunnelSector = it.default_target.sector.toString(),
-                warptunnelPlanet = it.default_target.col.toString(),
+                wtBuildRow = it.default_target.row,
+                wtBuildSector = it.default_target.sector.toString(),
+                wtBuildCol = it.default_target.col.toString(),
               )
               ScreenContent.Warptunnel(it)
             }
@@ -51,15 +51,15 @@ internal suspend fun AppViewModel.loadCurrentScreen(silent: Boolean, key: String
           r.data?.let {
             if (!r.ok) null else {
               _game.value = _game.value.copy(
-                exGalaxy = it.default_target.row,
-                exSector = it.default_target.sector.toString(),
-                exPlanet = it.default_target.col.toString(),
+                exStartRow = it.default_target.row,
+                exStartSector = it.default_target.sector.toString(),
+                exStartCol = it.default_target.col.toString(),
               )
               ScreenContent.Expedition(it)
             }
           }
         }
-        "chat" -> api.publicChat(afterId = null).let { r -> r.data?.let { if (!r.ok) null else ScreenContent.Chat(it) } }
+        "chat" -> api.publicChat(sinceId = null).let { r -> r.data?.let { if (!r.ok) null else ScreenContent.Chat(it) } }
         "mail" -> api.mail(_game.value.mailBox, _game.value.mailSelectedId).let { r -> r.data?.let { if (!r.ok) null else ScreenContent.Mail(it) } }
         "alliance" -> api.alliance().let { r ->
           r.data?.let {
@@ -78,7 +78,7 @@ internal suspend fun AppViewModel.loadCurrentScreen(silent: Boolean, key: String
         "combat_sim" -> api.combatSimulator().let { r ->
           r.data?.let {
             if (!r.ok) null else ScreenContent.CombatSim(
-              data = it,
+              context = it,
               form = it.form,
               result = null,
             )
@@ -91,14 +91,14 @@ internal suspend fun AppViewModel.loadCurrentScreen(silent: Boolean, key: String
       // one. Unknown keys never reach here, since they already map to a placeholder.
       if (screen == null && (key in economyPages || key == galaxyPage || key in phase4Pages || key in phase5Pages || key in phase6Pages)) {
         _game.value = _game.value.copy(
-          screen = ScreenContent.Placeholder(key),
+          screenContent = ScreenContent.Placeholder(key),
           error = _game.value.error ?: "Daten konnten nicht geladen werden.",
         )
         return
       }
       val safeScreen = screen ?: ScreenContent.Placeholder(key)
       _game.value = _game.value.copy(
-        screen = safeScreen,
+        screenContent = safeScreen,
         planetSnapshot = snapshotFromContent(safeScreen) ?: _game.value.planetSnapshot,
       )
       if (key == "expedition" && screen is ScreenContent.Expedition) {
@@ -111,7 +111,7 @@ internal suspend fun AppViewModel.loadCurrentScreen(silent: Boolean, key: String
         // name.
         val m = if (e is HttpException) "HTTP ${e.code()}" else e.javaClass.simpleName
         _game.value = _game.value.copy(
-          screen = ScreenContent.Placeholder(key),
+          screenContent = ScreenContent.Placeholder(key),
           error = "$m: ${e.message ?: "Netzwerkfehler."}",
         )
       }

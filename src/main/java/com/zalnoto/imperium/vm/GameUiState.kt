@@ -2,6 +2,7 @@ package com.zalnoto.imperium.vm
 
 import com.zalnoto.imperium.data.FleetContextState
 import com.zalnoto.imperium.data.GalaxyCell
+import com.zalnoto.imperium.data.MailListItem
 import com.zalnoto.imperium.data.MeData
 import com.zalnoto.imperium.data.NavBadgesData
 import com.zalnoto.imperium.data.PlanetsData
@@ -76,4 +77,9 @@ data class GameUiState(
     val scoreboardAudience: String = "all",
     val planetSnapshot: ResourceSnapshot? = null,
     val resourcePollTick: Long = 0L,
+    val pendingInviteToken: String? = null,
+    val mailSelectedDetail: MailListItem? = null,
+    val mailSelectedBattleReport: String? = null,
+    val mailSelectedCombatKind: String? = null,
+    val expeditionShownPage: Int = 1,
 )
