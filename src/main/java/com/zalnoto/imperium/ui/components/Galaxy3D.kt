@@ -1,5 +1,10 @@
 package com.zalnoto.imperium.ui.components
 
+import android.content.Context
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -57,6 +62,32 @@ private fun mimeOf(path: String): String =
         "png" -> "image/png"
         else -> "application/octet-stream"
     }
+
+/**
+ * WebView do globo: serve `galaxy3d/…` dos assets (via [galaxy3dAssetPath]) e entrega
+ * [lastPayload] à página (`siRender(json)`) assim que ela chamou `SiApp.ready()`.
+ */
+class Galaxy3DHost(context: Context) {
+    val web = WebView(context)
+    var ready = false
+    var lastPayload: String? = null
+
+    init {
+        web.settings.javaScriptEnabled = true
+        web.webViewClient = object : WebViewClient() {
+            override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
+                val path = galaxy3dAssetPath(request.url.host, request.url.path) ?: return null
+                return runCatching { WebResourceResponse(mimeOf(path), "UTF-8", web.context.assets.open(path)) }.getOrNull()
+            }
+        }
+    }
+
+    /** Before ready (or without data) nothing happens; the ready callback pushes again. */
+    fun push() {
+        val p = lastPayload ?: return
+        if (ready) web.evaluateJavascript("window.siRender && siRender($p)", null)
+    }
+}
 
 // =====================================================================
 //   Composable

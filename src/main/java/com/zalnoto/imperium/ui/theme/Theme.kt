@@ -9,14 +9,14 @@ import androidx.compose.ui.text.font.FontWeight
 import com.zalnoto.imperium.R
 
 /** Schriftfamilien (Exo 2 für Display/Labels, Inter für Fließtext/Zahlen). */
-val Exo2 = FontFamily(
+val exo2 = FontFamily(
     Font(R.font.exo2_600, FontWeight.SemiBold),
     Font(R.font.exo2_700, FontWeight.Bold),
 )
 /**
  * Inter covers weights 400 to 700, which matches the Normal, Medium and Bold presets in SiType.
  */
-val Inter = FontFamily(
+val inter = FontFamily(
     Font(R.font.inter_400, FontWeight.Normal),
     Font(R.font.inter_500, FontWeight.Medium),
     Font(R.font.inter_600, FontWeight.SemiBold),
@@ -29,11 +29,11 @@ fun StarTheme(content: @Composable () -> Unit) {
     // default.
     MaterialTheme(
         colorScheme = darkColorScheme(
-            primary = Si.Gold, onPrimary = Si.GoldInk,
-            secondary = Si.Info,
-            background = Si.Bg, onBackground = Si.Text,
-            surface = Si.Space1, onSurface = Si.Text,
-            error = Si.Danger, outline = Si.Line,
+            primary = Si.gold, onPrimary = Si.goldInk,
+            secondary = Si.info,
+            background = Si.bg, onBackground = Si.text,
+            surface = Si.space1, onSurface = Si.text,
+            error = Si.danger, outline = Si.line,
         ),
         content = content,
     )
