@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.fillMaxHeight
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
@@ -29,6 +28,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.zalnoto.imperium.data.ResourceSnapshot
 import com.zalnoto.imperium.ui.theme.Si
 import com.zalnoto.imperium.ui.theme.SiType
 
@@ -177,6 +177,22 @@ fun BannerHead(
                         s.extra?.let { Text(it, style = SiType.tiny) }
                     }
                 }
+            }
+        }
+    }
+}
+
+/** Kosten je Ressource (× mult); was der Snapshot nicht deckt, steht rot. */
+@Composable
+fun CostRow(cost: Map<String, Long>?, snap: ResourceSnapshot?, modifier: Modifier = Modifier, mult: Int = 1) {
+    Row(modifier, horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
+        for (def in RES_DEFS) {
+            val need = (cost ?: emptyMap()).filterKeys { resKey(it) == def.key }.values.sum() * mult
+            if (need <= 0) continue
+            val short = snap != null && amount(snap, def.key) < need
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                SiIcon(def.icon, color = def.color, size = 12.dp); Spacer(Modifier.width(3.dp))
+                Text(shortNum(need), style = SiType.tiny.copy(color = if (short) Si.danger else Si.text))
             }
         }
     }
