@@ -5,7 +5,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 /**
  * Confirm callback for the colonize dialog; the view model performs the action.
  */
-private class ColonizeConfirm(
+internal class ColonizeConfirm(
     private val vm: AppViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 /**
  * Dismiss callback for the colonize dialog, bound to one view model.
  */
-private class ColonizeDismissDialog(
+internal class ColonizeDismissDialog(
     private val vm: AppViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 /**
  * Colonize, spy and recycle errors all clear through the same call.
  */
-private class ColonizeDismissError(
+internal class ColonizeDismissError(
     private val vm: AppViewModel,
 ) : () -> Unit {
     override fun invoke() {

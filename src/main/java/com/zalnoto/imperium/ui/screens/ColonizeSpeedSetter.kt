@@ -5,7 +5,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 /**
  * Forwards the chosen colonize speed to the view model unchanged.
  */
-private class ColonizeSpeedSetter(
+internal class ColonizeSpeedSetter(
     private val vm: AppViewModel,
 ) : (Int) -> Unit {
     override fun invoke(speed: Int) {

@@ -3,7 +3,7 @@ package com.zalnoto.imperium.ui.screens
 import com.zalnoto.imperium.vm.AppViewModel
 
 /** Runs the chosen galaxy action. */
-private class GalaxyActionRunner(
+internal class GalaxyActionRunner(
     private val viewModel: AppViewModel,
     private val action: String,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 /**
  * Cell may be null; a click on a null cell does nothing.
  */
-private class GalaxyCellClick(
+internal class GalaxyCellClick(
     private val cell: GalaxyCell?,
     private val vm: AppViewModel,
 ) : () -> Unit {

@@ -7,12 +7,12 @@ import androidx.compose.ui.unit.dp
 import com.zalnoto.imperium.ui.theme.Si
 
 /** Draws a dashed circle behind a galaxy cell. */
-private class GalaxyCellDashedStroke : Function1<DrawScope, Unit> {
+internal class GalaxyCellDashedStroke : Function1<DrawScope, Unit> {
     override fun invoke(drawBehind: DrawScope) {
         // Default center and radius fill the cell's smaller side; dash intervals are 5px on, 5px
         // off, unlike the dp-scaled width.
         drawBehind.drawCircle(
-            color = Si.Steel2,
+            color = Si.steel2,
             style = Stroke(
                 width = 1.2.dp.toPx(),
                 pathEffect = PathEffect.dashPathEffect(floatArrayOf(5f, 5f)),

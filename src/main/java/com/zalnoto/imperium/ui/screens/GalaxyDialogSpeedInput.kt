@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 /**
  * Holds the state and converts text input into its integer value.
  */
-private class GalaxyDialogSpeedInput(
+internal class GalaxyDialogSpeedInput(
     private val speedDelegate: MutableIntState,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

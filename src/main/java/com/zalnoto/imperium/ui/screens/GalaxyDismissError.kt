@@ -3,7 +3,7 @@ package com.zalnoto.imperium.ui.screens
 import com.zalnoto.imperium.vm.AppViewModel
 
 /** Dismisses the galaxy screen error. */
-private class GalaxyDismissError(
+internal class GalaxyDismissError(
     private val viewModel: AppViewModel,
 ) : () -> Unit {
     /**

@@ -3,7 +3,7 @@ package com.zalnoto.imperium.ui.screens
 import com.zalnoto.imperium.vm.AppViewModel
 
 /** Dismisses the fleet dialog. */
-private class GalaxyDismissFleetDialog(
+internal class GalaxyDismissFleetDialog(
     private val viewModel: AppViewModel,
 ) : () -> Unit {
     /**

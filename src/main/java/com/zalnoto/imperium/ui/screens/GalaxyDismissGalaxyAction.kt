@@ -3,7 +3,7 @@ package com.zalnoto.imperium.ui.screens
 import com.zalnoto.imperium.vm.AppViewModel
 
 /** Dismisses the pending galaxy action prompt. */
-private class GalaxyDismissGalaxyAction(
+internal class GalaxyDismissGalaxyAction(
     private val viewModel: AppViewModel,
 ) : () -> Unit {
     /**

@@ -5,7 +5,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 /**
  * Returns the galaxy view to the home sector, ignoring typed input.
  */
-private class GalaxyHomeSector(
+internal class GalaxyHomeSector(
     private val vm: AppViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.zalnoto.imperium.vm.AppViewModel
 
 /** Launches the fleet from the fleet dialog. */
-private class GalaxyLaunchFleetAction(
+internal class GalaxyLaunchFleetAction(
     private val viewModel: AppViewModel,
     private val counts: SnapshotStateMap<String, Int>,
     private val speedState: MutableIntState,

@@ -5,7 +5,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 /**
  * Navigates to the sector held by the input setter's text.
  */
-private class GalaxySectorGo(
+internal class GalaxySectorGo(
     private val vm: AppViewModel,
 ) : () -> Unit {
     override fun invoke() {

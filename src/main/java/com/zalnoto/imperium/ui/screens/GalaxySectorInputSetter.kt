@@ -5,7 +5,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 /**
  * Passes raw text on unparsed, unlike the speed input, which converts it.
  */
-private class GalaxySectorInputSetter(
+internal class GalaxySectorInputSetter(
     private val vm: AppViewModel,
 ) : (String) -> Unit {
     override fun invoke(input: String) {

@@ -5,7 +5,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 /**
  * Steps the galaxy view forward one sector through the view model.
  */
-private class GalaxySectorNext(
+internal class GalaxySectorNext(
     private val vm: AppViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 /**
  * Steps the galaxy view back one sector through the view model.
  */
-private class GalaxySectorPrevious(
+internal class GalaxySectorPrevious(
     private val vm: AppViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.zalnoto.imperium.data.FleetShipOption
 
 /** Updates the requested count for a single fleet option in the dialog. */
-private class GalaxyShipCountSetter(
+internal class GalaxyShipCountSetter(
     private val counts: SnapshotStateMap<String, Int>,
     private val option: FleetShipOption,
 ) : (Int) -> Unit {

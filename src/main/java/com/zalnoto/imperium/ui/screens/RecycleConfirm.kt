@@ -5,7 +5,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 /**
  * Confirm callback for the recycle dialog; the view model performs the action.
  */
-private class RecycleConfirm(
+internal class RecycleConfirm(
     private val vm: AppViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 /**
  * Forwards the chosen recycle count unchanged; a separate callback sets speed.
  */
-private class RecycleCountSetter(
+internal class RecycleCountSetter(
     private val vm: AppViewModel,
 ) : (Int) -> Unit {
     override fun invoke(count: Int) {

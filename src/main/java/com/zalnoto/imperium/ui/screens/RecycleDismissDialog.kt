@@ -5,7 +5,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 /**
  * Dismiss callback for the recycle dialog, bound to one view model.
  */
-private class RecycleDismissDialog(
+internal class RecycleDismissDialog(
     private val vm: AppViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 /**
  * Clears the error through the call shared with colonize and spy.
  */
-private class RecycleDismissError(
+internal class RecycleDismissError(
     private val vm: AppViewModel,
 ) : () -> Unit {
     override fun invoke() {

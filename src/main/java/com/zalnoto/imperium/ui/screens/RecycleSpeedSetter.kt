@@ -5,7 +5,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 /**
  * Forwards the chosen recycle speed unchanged; a separate callback sets count.
  */
-private class RecycleSpeedSetter(
+internal class RecycleSpeedSetter(
     private val vm: AppViewModel,
 ) : (Int) -> Unit {
     override fun invoke(speed: Int) {

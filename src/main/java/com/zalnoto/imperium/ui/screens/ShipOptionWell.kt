@@ -51,6 +51,6 @@ fun ShipOptionWell(s: FleetShipOption, counts: SnapshotStateMap<String, Int>) {
         Spacer(Modifier.height(6.dp))
         // Writing into the shared map by db_col recomposes this tile, so lit and the stroke follow
         // the new count. The range runs from 0 up to the available s.count.
-        Stepper(counts[s.db_col] ?: 0, { counts[s.db_col] = it }, Modifier.fillMaxWidth(), 0, s.count, true, true)
+        Stepper(counts[s.db_col] ?: 0, GalaxyShipCountSetter(counts, s), Modifier.fillMaxWidth(), 0, s.count, true, true)
     }
 }

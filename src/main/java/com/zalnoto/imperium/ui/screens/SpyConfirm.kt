@@ -5,7 +5,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 /**
  * Confirm callback for the spy dialog; the view model performs the action.
  */
-private class SpyConfirm(
+internal class SpyConfirm(
     private val vm: AppViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 /**
  * Dismiss callback for the spy dialog, bound to one view model.
  */
-private class SpyDismissDialog(
+internal class SpyDismissDialog(
     private val vm: AppViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 /**
  * Clears the error through the call shared with colonize and recycle.
  */
-private class SpyDismissError(
+internal class SpyDismissError(
     private val vm: AppViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 /**
  * Forwards the chosen spy speed to the view model unchanged.
  */
-private class SpySpeedSetter(
+internal class SpySpeedSetter(
     private val vm: AppViewModel,
 ) : (Int) -> Unit {
     override fun invoke(speed: Int) {
