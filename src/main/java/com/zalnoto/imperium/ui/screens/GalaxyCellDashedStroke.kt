@@ -14,7 +14,7 @@ internal class GalaxyCellDashedStroke : Function1<DrawScope, Unit> {
         drawBehind.drawCircle(
             color = Si.steel2,
             style = Stroke(
-                width = 1.2.dp.toPx(),
+                width = with(drawBehind) { 1.2.dp.toPx() },
                 pathEffect = PathEffect.dashPathEffect(floatArrayOf(5f, 5f)),
             ),
         )

@@ -60,7 +60,7 @@ import com.zalnoto.imperium.ui.components.SiIcon
 import com.zalnoto.imperium.ui.components.SiIconButton
 import com.zalnoto.imperium.ui.components.Stepper
 import com.zalnoto.imperium.ui.components.Tone
-import com.zalnoto.imperium.ui.components.WellShape
+import com.zalnoto.imperium.ui.components.wellShape
 import com.zalnoto.imperium.ui.components.dur
 import com.zalnoto.imperium.ui.components.nf
 import com.zalnoto.imperium.ui.theme.Si
@@ -105,7 +105,7 @@ fun GalaxyScreen(d: GalaxyState, state: GameUiState, vm: AppViewModel) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 SiIconButton("chevron-left", GalaxySectorPrevious(vm), tint = Si.text, size = 38.dp)
                 Row(
-                    Modifier.width(118.dp).height(38.dp).clip(WellShape).background(Si.well).border(1.dp, Si.line, WellShape).padding(start = 10.dp),
+                    Modifier.width(118.dp).height(38.dp).clip(wellShape).background(Si.well).border(1.dp, Si.line, wellShape).padding(start = 10.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     BasicTextField(
@@ -198,12 +198,12 @@ fun GalaxyScreen(d: GalaxyState, state: GameUiState, vm: AppViewModel) {
                         Legend(Si.info, "Allianz"); Legend(Si.danger, "Fremd")
                         Legend(Si.steel2, "Frei", dashed = true)
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            SiIcon("refresh", tint = Si.tritium, size = 12.dp)
+                            SiIcon("refresh", color = Si.tritium, size = 12.dp)
                             Spacer(Modifier.width(5.dp))
                             Text("Trümmer", style = SiType.small)
                         }
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            SiIcon("fleet", tint = Si.purple, size = 12.dp)
+                            SiIcon("fleet", color = Si.purple, size = 12.dp)
                             Spacer(Modifier.width(5.dp))
                             Text("Warptunnel", style = SiType.small)
                         }
@@ -231,7 +231,7 @@ private fun SlimHead(image: String, icon: String, eyebrow: String, title: String
             Modifier.fillMaxSize().background(Brush.horizontalGradient(listOf(Si.space0, Color.Transparent))).padding(horizontal = 14.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            SiIcon(icon, tint = Si.gold, size = 18.dp)
+            SiIcon(icon, color = Si.gold, size = 18.dp)
             Spacer(Modifier.width(10.dp))
             Column(Modifier.weight(1f)) {
                 Text(eyebrow.uppercase(), style = SiType.eyebrow)
@@ -308,8 +308,8 @@ private fun GalaxyCellView(
         // The null check is repeated because the Boolean `occupied` does not smart-cast `c`.
         if (occupied && c != null) {
             PlanetOrb(
-                planetId = c.planet_id, size = 38.dp, sizeKmColor = col,
-                ringStroke = 1.5.dp, isSelected = c.is_current_planet
+                planetId = c.planet_id, size = 38.dp, color = col,
+                ring = 1.5.dp, active = c.is_current_planet
             )
             Spacer(Modifier.width(6.dp))
             // Weight takes the leftover width, keeping the icon column pinned to the right edge.
@@ -395,7 +395,7 @@ fun GalaxyDialogs(
                     // An action missing from ACTION_META still gets a button, showing its raw key
                     // with an info icon and the muted style.
                     val (label, icon, kind) = meta
-                    SiButton(label, kind = kind, leadingIcon = icon, fullWidth = true, onClick = GalaxyActionRunner(vm, a))
+                    SiButton(label, kind = kind, icon = icon, modifier = Modifier.fillMaxWidth(), onClick = GalaxyActionRunner(vm, a))
                 }
             },
             content = {
@@ -454,7 +454,7 @@ fun GalaxyDialogs(
                 SiButton(
                     "Flotte starten",
                     kind = if (isAttack) BtnKind.Danger else BtnKind.Primary,
-                    leadingIcon = "send",
+                    icon = "send",
                     enabled = counts.values.any { it > 0 } &&
                         !ctx.ally_attack_blocked &&
                         (!ctx.tunnel_required || ctx.has_tunnel),
@@ -462,7 +462,7 @@ fun GalaxyDialogs(
                 )
             },
             content = {
-                state.error?.let { SiFlash(it, tone = Tone.Danger, onClose = GalaxyDismissError(vm)) }
+                state.error?.let { SiFlash(it, tone = Tone.Danger, onDismiss = GalaxyDismissError(vm)) }
                 Row(horizontalArrangement = Arrangement.spacedBy(20.dp)) {
                     KeyValue("Start", "${ctx.start_planet.name} [${ctx.start_planet.coords_label}]")
                     KeyValue("Ziel", "${ctx.target_planet.name} [${ctx.target_planet.coords_label}]")
@@ -514,10 +514,10 @@ fun GalaxyDialogs(
             figure = Img.unit("colony_vanguard"),
             actions = {
                 SiButton("Abbrechen", kind = BtnKind.Ghost, onClick = ColonizeDismissDialog(vm))
-                SiButton("Kolonisieren", kind = BtnKind.Primary, leadingIcon = "send", onClick = ColonizeConfirm(vm))
+                SiButton("Kolonisieren", kind = BtnKind.Primary, icon = "send", onClick = ColonizeConfirm(vm))
             },
             content = {
-                state.error?.let { SiFlash(it, tone = Tone.Danger, onClose = ColonizeDismissError(vm)) }
+                state.error?.let { SiFlash(it, tone = Tone.Danger, onDismiss = ColonizeDismissError(vm)) }
                 Row(horizontalArrangement = Arrangement.spacedBy(22.dp)) {
                     // The colonize dialog always offers the fixed speeds 100 down to 10 in steps
                     // of 10, and its start button has no enabled condition.
@@ -547,13 +547,13 @@ fun GalaxyDialogs(
                 SiButton(
                     "Sonde starten",
                     kind = BtnKind.Primary,
-                    leadingIcon = "eye",
+                    icon = "eye",
                     enabled = d.preview.cipher_available > 0,
                     onClick = SpyConfirm(vm),
                 )
             },
             content = {
-                state.error?.let { SiFlash(it, tone = Tone.Danger, onClose = SpyDismissError(vm)) }
+                state.error?.let { SiFlash(it, tone = Tone.Danger, onDismiss = SpyDismissError(vm)) }
                 Row(horizontalArrangement = Arrangement.spacedBy(22.dp)) {
                     KeyValue("Ziel", d.preview.coords_label)
                     KeyValue(
@@ -584,13 +584,13 @@ fun GalaxyDialogs(
                 SiButton(
                     "Collector starten",
                     kind = BtnKind.Primary,
-                    leadingIcon = "send",
+                    icon = "send",
                     enabled = d.preview.collectors_available > 0,
                     onClick = RecycleConfirm(vm),
                 )
             },
             content = {
-                state.error?.let { SiFlash(it, tone = Tone.Danger, onClose = RecycleDismissError(vm)) }
+                state.error?.let { SiFlash(it, tone = Tone.Danger, onDismiss = RecycleDismissError(vm)) }
                 Row(horizontalArrangement = Arrangement.spacedBy(22.dp)) {
                     d.preview.debris?.let { db ->
                         KeyValue("Trümmer", "${nf(db.metall)} M · ${nf(db.kristall)} K", color = Si.tritium)
@@ -630,7 +630,7 @@ fun GalaxyDialogs(
                 modifier = Modifier.fillMaxSize().padding(bottom = 16.dp),
                 contentAlignment = Alignment.BottomCenter,
             ) {
-                SiFlash(msg, tone = Tone.Ok, onClose = { vm.dismissGalaxyMessage() }, modifier = Modifier.width(480.dp))
+                SiFlash(msg, tone = Tone.Ok, onDismiss = { vm.dismissGalaxyMessage() }, modifier = Modifier.width(480.dp))
             }
         }
     }

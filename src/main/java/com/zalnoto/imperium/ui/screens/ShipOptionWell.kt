@@ -24,7 +24,7 @@ import com.zalnoto.imperium.ui.components.AssetImage
 import com.zalnoto.imperium.ui.components.Img
 import com.zalnoto.imperium.ui.components.SiWell
 import com.zalnoto.imperium.ui.components.Stepper
-import com.zalnoto.imperium.ui.components.WellShape
+import com.zalnoto.imperium.ui.components.wellShape
 import com.zalnoto.imperium.ui.components.nf
 import com.zalnoto.imperium.ui.theme.Si
 import com.zalnoto.imperium.ui.theme.SiType
@@ -35,9 +35,9 @@ fun ShipOptionWell(s: FleetShipOption, counts: SnapshotStateMap<String, Int>) {
     // A ship with no map entry counts as 0, so only options with at least one chosen get the gold
     // stroke.
     val lit = (counts[s.db_col] ?: 0) > 0
-    SiWell(stroke = if (lit) Si.gold.copy(.5f) else Si.lineSoft) {
+    SiWell(accent = if (lit) Si.gold.copy(.5f) else Si.lineSoft) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Box(Modifier.size(38.dp).clip(WellShape).background(Si.space0)) {
+            Box(Modifier.size(38.dp).clip(wellShape).background(Si.space0)) {
                 AssetImage(Img.unit(s.db_col), Modifier.fillMaxSize())
             }
             Spacer(Modifier.width(8.dp))
@@ -45,7 +45,7 @@ fun ShipOptionWell(s: FleetShipOption, counts: SnapshotStateMap<String, Int>) {
             // one line.
             Column(Modifier.weight(1f)) {
                 Text(s.name, maxLines = 1, style = SiType.body.copy(fontSize = 12.5.sp))
-                Text("${s.count.nf()} verfügbar", style = SiType.tiny)
+                Text("${nf(s.count)} verfügbar", style = SiType.tiny)
             }
         }
         Spacer(Modifier.height(6.dp))
