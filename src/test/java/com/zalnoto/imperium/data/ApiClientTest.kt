@@ -1,0 +1,66 @@
+package com.zalnoto.imperium.data
+
+import com.zalnoto.imperium.stubs.GameServer
+import kotlinx.coroutines.runBlocking
+import okhttp3.ResponseBody.Companion.toResponseBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import retrofit2.HttpException
+import retrofit2.Response
+
+/** ApiClient's bearer interceptor and httpErrorMessage, against the stand-in game server. */
+class ApiClientTest {
+    private lateinit var token: String
+
+    @Before fun setUp() {
+        GameServer.start().reset()
+        token = GameServer.world.createPlayer("ann", "pw")
+    }
+
+    private fun lastAuthHeader() = GameServer.requests.last().getHeader("Authorization")
+
+    private fun httpError(call: suspend () -> Any): HttpException = runBlocking {
+        try { call(); fail("expected an HTTP error"); throw IllegalStateException() } catch (e: HttpException) { e }
+    }
+
+    @Test fun gameEndpointsCarryTheBearerToken() = runBlocking {
+        val api = ApiClient.create { token }
+        api.me()
+        assertEquals("Bearer $token", lastAuthHeader())
+        api.miningState(GameServer.world.player("ann")!!.home.id)
+        assertEquals("Bearer $token", lastAuthHeader())
+        api.logout()
+        assertEquals("Bearer $token", lastAuthHeader())
+    }
+
+    @Test fun authEndpointsNeverCarryAToken() = runBlocking {
+        val api = ApiClient.create { token }
+        api.login(LoginRequest("ann", "pw"))
+        assertNull(lastAuthHeader())
+        api.register(RegisterRequest("bob", "bob@example.org", "pw", "pw"))
+        assertNull(lastAuthHeader())
+        api.verifyEmail(VerifyRequest(GameServer.world.verificationTokens.getValue("bob")))
+        assertNull(lastAuthHeader())
+        api.googleLogin(GoogleLoginRequest("stand-in-google:ann@example.org"))
+        assertNull(lastAuthHeader())
+    }
+
+    @Test fun blankOrMissingTokenSendsNoHeaderAndTheServerErrorIsRead() {
+        for (t in listOf(" ", null)) {
+            val e = httpError { ApiClient.create { t }.me() }
+            assertNull(lastAuthHeader())
+            assertEquals(401, e.code())
+            assertEquals("Nicht angemeldet oder Sitzung abgelaufen.", ApiClient.httpErrorMessage(e, "fallback"))
+        }
+    }
+
+    @Test fun httpErrorMessageFallsBackOnBlankOrUnparsableBodies() {
+        for (body in listOf("", "  ", "<html>Bad Gateway</html>", """{"ok":false,"error":{"code":"X","message":""}}""")) {
+            val e = HttpException(Response.error<Any>(502, body.toResponseBody()))
+            assertEquals("fallback", ApiClient.httpErrorMessage(e, "fallback"))
+        }
+    }
+}
