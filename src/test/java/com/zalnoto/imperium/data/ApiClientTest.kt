@@ -13,6 +13,12 @@ import retrofit2.Response
 
 /** ApiClient's bearer interceptor and httpErrorMessage, against the stand-in game server. */
 class ApiClientTest {
+    companion object {
+        // An HttpException resumed outside Robolectric would make coroutines' stack-trace recovery
+        // load android.os.Build from android-all, whose failed init then breaks later Robolectric tests.
+        init { System.setProperty("kotlinx.coroutines.stacktrace.recovery", "false") }
+    }
+
     private lateinit var token: String
 
     @Before fun setUp() {
