@@ -22,7 +22,7 @@ import java.util.logging.Logger
  * The server listens at BuildConfig.API_BASE_URL (port and path prefix; tests: 127.0.0.1:18480/api/v1/).
  *
  * Routing: a group file declares `internal fun GameServer.xxxRoutes()` that calls
- * `get/post/put("planets/{id}/mining") { … }` (and is listed in [routes] below). A handler runs on
+ * `get/post/put("planets/{id}/mining") { … }` and is called from `init` below. A handler runs on
  * a [Call] under the world's lock, after [World.tick]; it reads `param("id")`, `query("q")`,
  * `body<T>()`, the signed-in [Call.me] (routes are signed-in unless `public = true`) and returns
  * the `data` object, which goes out as `{ok:true, data}`; `fail(code, message)` answers
