@@ -55,6 +55,7 @@ object GameServer {
         accountRoutes()
         economyRoutes()
         scoreCombatRoutes()
+        galaxyRoutes()
         // Routes with more literal segments win over patterns ("a/b" before "a/{id}").
         routes.sortBy { r -> r.parts.count { it.startsWith("{") } }
     }

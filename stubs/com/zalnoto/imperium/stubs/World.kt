@@ -125,6 +125,9 @@ class Mission(
     fun turnBack(now: Long) { returning = true; arrive = now + (now - depart); depart = now }
 }
 
+/** What happens when a fleet of a mission typ is back home (after its ships rejoined [Mission.start]). */
+val landings = mutableMapOf<String, World.(Mission) -> Unit>()
+
 /** An enemy fleet on its way to [target]. */
 class Threat(val id: Int, val target: Planet, val attacker: Player, val typ: String, val ships: Map<String, Int>, val arrive: Long)
 
@@ -229,6 +232,7 @@ class World {
             if (m.returning) {
                 m.ships.forEach { (k, v) -> m.start.ships.merge(k, v, Int::plus) }
                 missions -= m
+                landings[m.typ]?.invoke(this, m)
             } else GameServer.arrivals[m.typ]?.invoke(this, m) ?: m.turnBack(m.arrive)
         }
         threats.removeAll { it.arrive <= t }
