@@ -67,7 +67,7 @@ internal class Flight(val distance: Int, val seconds: Int, val fuel: Int, val tu
 
 /** A flight from [start]: a warp tunnel shortens the way to 30 units, the slowest ship sets the speed. */
 internal fun World.flight(start: Planet, x: Int, y: Int, z: Int, ships: Map<String, Int>, pct: Int?): Flight {
-    val tunnel = false
+    val tunnel = tunnel(start, x, y, z)
     val d = if (tunnel) 30 else distance(start.x, start.y, start.z, x, y, z)
     val speed = ships.filterValues { it > 0 }.keys.minOfOrNull { SPEED[it] ?: 1.0 } ?: 1.0
     val warp = 1 + 0.1 * (start.owner.research["warpantrieb"] ?: 0)
@@ -212,7 +212,7 @@ private fun Call.cell(x: Int, y: Int, z: Int, cur: Planet): GalaxyCell {
         else -> listOf("attack", "spy", "transport")
     }
     return GalaxyCell(y, z, label(x, y, z), true, p.id, p.name, p.owner.id, p.owner.name, p.owner.allyTag, own, allied(me, p.owner),
-        p === cur, false, deb, actions + recycle)
+        p === cur, world.warp.tunnels.any { it.touches(p) }, deb, actions + recycle)
 }
 
 private fun Call.startPlanet(id: Int?) = me.planets.find { it.id == id } ?: me.current

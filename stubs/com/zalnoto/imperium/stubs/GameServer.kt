@@ -56,6 +56,7 @@ object GameServer {
         economyRoutes()
         scoreCombatRoutes()
         galaxyRoutes()
+        tunnelExpeditionRoutes()
         // Routes with more literal segments win over patterns ("a/b" before "a/{id}").
         routes.sortBy { r -> r.parts.count { it.startsWith("{") } }
     }
