@@ -197,6 +197,17 @@ internal fun GameServer.galaxyRoutes() {
         if (planetAt(m.x, m.y, m.z) == null && m.owner.planets.size < MAX_PLANETS) { colony(m); missions -= m } else m.turnBack(m.arrive)
     }
     arrivals["attack"] = { m -> fight(m) }
+    arrivals["spy"] = { m ->
+        planetAt(m.x, m.y, m.z)?.takeIf { it.owner !== m.owner }?.let { t ->
+            report(m.owner, "spy", "Spionage", "Spionagebericht ${t.name} [${t.label}]",
+                """<span class="sm-title sm-info">Spionagebericht: ${esc(t.name)} [${t.label}]</span><br>""" +
+                    """<span class="sm-lead">Besitzer <b>${esc(t.owner.name)}</b></span><br><span class="sm-h">Rohstoffe</span><br>""" +
+                    """<span class="sm-k">Metall</span> ${t.metall.toLong()} · <span class="sm-k">Kristall</span> ${t.kristall.toLong()} · """ +
+                    """<span class="sm-k">Tritium</span> ${t.tritium.toLong()}<br><span class="sm-h">Flotte</span><br>${unitLines(t.ships)}""" +
+                    """<span class="sm-h">Verteidigung</span><br>${unitLines(t.defense)}<a href="?page=galaxy">Zur Galaxie</a>""")
+        }
+        m.turnBack(m.arrive)
+    }
     for (typ in listOf("transport", "recycle", "attack")) landings[typ] = { m -> galaxy.cargo.remove(m.id)?.let { m.start.add(it) } }
 }
 
@@ -283,12 +294,18 @@ private fun World.fight(m: Mission) {
         val d = strength(t.ships) + strength(t.defense)
         if (a + d > 0) {
             val lost = listOf(lose(m.ships, d / (a + d)), lose(t.ships, a / (a + d)))
-            lose(t.defense, a / (a + d))
+            val lostDef = lose(t.defense, a / (a + d))
             val field = galaxy.debris.getOrPut(Triple(m.x, m.y, m.z)) { mutableMapOf("metall" to 0L, "kristall" to 0L) }
             for ((k, n) in lost.flatMap { it.entries }) Catalog.unit(k)?.cost?.forEach { (r, v) ->
                 if (r != "tritium") field.merge(r, v * n * 3 / 10, Long::plus)
             }
             if (field.values.all { it <= 0 }) galaxy.debris -= Triple(m.x, m.y, m.z)
+            val html = """<span class="sm-title sm-warn">Kampf um ${esc(t.name)} [${t.label}]</span><br>""" +
+                """<span class="sm-lead"><b>${esc(m.owner.name)}</b> greift <b>${esc(t.owner.name)}</b> an.</span><br>""" +
+                """<span class="sm-h">Verluste Angreifer</span><br>${unitLines(lost[0])}<span class="sm-h">Verluste Verteidiger</span><br>""" +
+                """${unitLines(lost[1] + lostDef)}<span class="sm-note">Trümmerfeld: ${field["metall"] ?: 0} Metall, """ +
+                """${field["kristall"] ?: 0} Kristall</span><br><a href="?page=combat_sim">Im Kampfsimulator nachrechnen</a>"""
+            for (p in listOf(m.owner, t.owner)) report(p, "combat", "Kampf", "Kampfbericht ${t.name} [${t.label}]", html)
         }
     }
     if (m.ships.values.sum() == 0) missions -= m else m.turnBack(m.arrive)

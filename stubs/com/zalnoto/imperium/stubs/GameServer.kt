@@ -57,6 +57,7 @@ object GameServer {
         scoreCombatRoutes()
         galaxyRoutes()
         tunnelExpeditionRoutes()
+        socialRoutes()
         // Routes with more literal segments win over patterns ("a/b" before "a/{id}").
         routes.sortBy { r -> r.parts.count { it.startsWith("{") } }
     }

@@ -210,7 +210,7 @@ internal fun GameServer.tunnelExpeditionRoutes() {
         expeditionsState(1)
     }
 
-    // At the target the skimmers stay (loot by cargo room and stay, now and then a loss), then fly home.
+    // At the target the skimmers stay (loot: 40-100 % of the cargo room, full after 2 h; now and then a loss), then fly home.
     arrivals["expedition"] = { m ->
         val e = expeditions.exps.getOrPut(m.id) { Exp(3600, m.ships.values.sum()) }
         val r = (m.id * 37 + 11) % 100
@@ -219,7 +219,7 @@ internal fun GameServer.tunnelExpeditionRoutes() {
             e.loss = 1
             e.message = "Ein Cloud-Skimmer ging in einem Ionensturm verloren."
         }
-        val room = m.ships.entries.sumOf { (k, n) -> (LOAD[k] ?: 0) * n.toLong() } * minOf(e.stay, 4 * 3600L) / (4 * 3600) * (40 + r * 6 / 10) / 100
+        val room = m.ships.entries.sumOf { (k, n) -> (LOAD[k] ?: 0) * n.toLong() } * minOf(e.stay, 2 * 3600L) / (2 * 3600) * (40 + r * 6 / 10) / 100
         e.loot = mapOf("metall" to room / 2, "kristall" to room * 3 / 10, "tritium" to room / 5)
         if (e.message.isEmpty()) e.message = if (r >= 85) "Im Nebel trieb ein verlassenes Frachtwrack – reiche Beute." else "Die Skimmer haben den Gasnebel abgeerntet."
         val flight = m.arrive - m.depart
