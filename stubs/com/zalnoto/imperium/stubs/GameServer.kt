@@ -27,7 +27,7 @@ import java.util.logging.Logger
  * `body<T>()`, the signed-in [Call.me] (routes are signed-in unless `public = true`) and returns
  * the `data` object, which goes out as `{ok:true, data}`; `fail(code, message)` answers
  * `{ok:false, error:{code, message}}` (HTTP 200, as the VM reads it). A missing or unknown bearer
- * token answers HTTP 401 with code UNAUTHORIZED.
+ * token answers the same ok=false envelope with code UNAUTHORIZED, which the VM turns into a logout.
  */
 object GameServer {
     class Route(val method: String, val parts: List<String>, val public: Boolean, val handler: Call.() -> Any?)
@@ -122,7 +122,7 @@ object GameServer {
             val token = call.request.getHeader("Authorization")?.removePrefix("Bearer ")?.trim()
             call.player = token?.let { w.tokens[it] }
             if (!r.public && call.player == null) {
-                throw Fail("UNAUTHORIZED", "Nicht angemeldet oder Sitzung abgelaufen.", 401)
+                throw Fail("UNAUTHORIZED", "Nicht angemeldet oder Sitzung abgelaufen.")
             }
             reply(200, ApiEnvelope(true, r.handler(call), null))
         }

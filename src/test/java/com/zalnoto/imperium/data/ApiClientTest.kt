@@ -1,11 +1,13 @@
 package com.zalnoto.imperium.data
 
+import com.zalnoto.imperium.BuildConfig
 import com.zalnoto.imperium.stubs.GameServer
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import retrofit2.HttpException
@@ -27,10 +29,6 @@ class ApiClientTest {
     }
 
     private fun lastAuthHeader() = GameServer.requests.last().getHeader("Authorization")
-
-    private fun httpError(call: suspend () -> Any): HttpException = runBlocking {
-        try { call(); fail("expected an HTTP error"); throw IllegalStateException() } catch (e: HttpException) { e }
-    }
 
     @Test fun gameEndpointsCarryTheBearerToken() = runBlocking {
         val api = ApiClient.create { token }
@@ -54,13 +52,20 @@ class ApiClientTest {
         assertNull(lastAuthHeader())
     }
 
-    @Test fun blankOrMissingTokenSendsNoHeaderAndTheServerErrorIsRead() {
+    @Test fun blankOrMissingTokenSendsNoHeader() = runBlocking {
         for (t in listOf(" ", null)) {
-            val e = httpError { ApiClient.create { t }.me() }
+            val r = ApiClient.create { t }.me()
             assertNull(lastAuthHeader())
-            assertEquals(401, e.code())
-            assertEquals("Nicht angemeldet oder Sitzung abgelaufen.", ApiClient.httpErrorMessage(e, "fallback"))
+            assertEquals("UNAUTHORIZED", r.error?.code)
         }
+    }
+
+    @Test fun httpErrorMessageReadsTheEnvelopeOfAnErrorBody() {
+        val url = BuildConfig.API_BASE_URL + "no/such/endpoint"
+        val raw = OkHttpClient().newCall(Request.Builder().url(url).build()).execute()
+        val e = HttpException(Response.error<Any>(raw.code, raw.body!!.string().toResponseBody()))
+        assertEquals(404, e.code())
+        assertEquals("Unbekannter Endpunkt.", ApiClient.httpErrorMessage(e, "fallback"))
     }
 
     @Test fun httpErrorMessageFallsBackOnBlankOrUnparsableBodies() {
