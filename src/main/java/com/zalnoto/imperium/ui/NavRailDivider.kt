@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import com.zalnoto.imperium.ui.theme.Si
 
 // One-pixel line along the right edge of the nav rail.
-private val NavRailDivider: DrawScope.() -> Unit = {
+internal val NavRailDivider: DrawScope.() -> Unit = {
     drawRect(
         color = Si.line,
         topLeft = Offset(size.width - 1f, 0f),

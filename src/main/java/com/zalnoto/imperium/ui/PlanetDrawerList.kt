@@ -8,7 +8,7 @@ import com.zalnoto.imperium.data.PlanetSummary
  * Keys are ids, so ids must be unique. first()/last() run only per row, so an empty list never
  * calls them.
  */
-private fun PlanetDrawerList(
+internal fun PlanetDrawerList(
     list: List<PlanetSummary>,
     onSelect: (Int) -> Unit,
     onReorder: (Int, String) -> Unit,

@@ -5,4 +5,4 @@ import com.zalnoto.imperium.data.PlanetSummary
 /**
  * Ascending by sort_order alone; equal sort_order values compare as ties.
  */
-private val PlanetSortOrder: Comparator<PlanetSummary> = compareBy { it.sort_order }
+internal val PlanetSortOrder: Comparator<PlanetSummary> = compareBy { it.sort_order }

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import com.zalnoto.imperium.ui.theme.Si
 
 // One-pixel line along the bottom edge of the top bar.
-private val TopBarDivider: DrawScope.() -> Unit = {
+internal val TopBarDivider: DrawScope.() -> Unit = {
     drawRect(
         color = Si.line,
         topLeft = Offset(0f, size.height - 1f),
