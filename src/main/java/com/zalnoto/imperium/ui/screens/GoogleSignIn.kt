@@ -21,11 +21,9 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -36,6 +34,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.zalnoto.imperium.BuildConfig
 import com.zalnoto.imperium.R
 import com.zalnoto.imperium.ui.components.BtnKind
 import com.zalnoto.imperium.ui.components.SiButton
@@ -59,7 +58,7 @@ var googleLoginForceVisible: Boolean = false
 // Leerer Konfigurationswert: der Google-Login bleibt verborgen, solange er nicht erzwungen wird.
 val googleLoginEnabled: Boolean
     get() = googleLoginForceVisible ||
-        "".isNotBlank()
+        BuildConfig.GOOGLE_WEB_CLIENT_ID.isNotBlank()
 
 /**
  * Walks the ContextWrapper chain, because LocalContext can be a wrapper around the Activity.
@@ -80,7 +79,7 @@ fun GoogleSignInSection(vm: AppViewModel, loading: Boolean) {
     val scope = rememberCoroutineScope()
     // Local flag for the sign-in round trip, kept apart from the view model's loading. Either one
     // disables the button.
-    var busy by remember { mutableStateOf(false) }
+    val busy = remember { mutableStateOf(false) }
     Row(
         Modifier.fillMaxWidth().padding(vertical = 14.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -96,14 +95,13 @@ fun GoogleSignInSection(vm: AppViewModel, loading: Boolean) {
             .clip(RoundedCornerShape(24.dp))
             .background(Color(0xFF131314))
             .border(1.dp, Color(0xFF8E918F), RoundedCornerShape(24.dp))
-            .clickable(enabled = !loading && !busy) {
+            .clickable(enabled = !loading && !busy.value) {
                 // Without an Activity the tap is ignored and busy stays false.
                 val activity = findActivity(context) ?: return@clickable
                 // Set before launching, so the button is already disabled and a second tap cannot
-                // start another sign-in. The callback passed below is how runGoogleSignIn clears
-                // it again.
-                busy = true
-                scope.launch { runGoogleSignIn(activity, vm) { busy = it } }
+                // start another sign-in. GoogleSignInLogin clears it again when it ends.
+                busy.value = true
+                scope.launch { GoogleSignInLogin(activity, vm, busy)() }
             }
             .padding(horizontal = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -122,8 +120,8 @@ fun GoogleSignInSection(vm: AppViewModel, loading: Boolean) {
         Spacer(Modifier.width(12.dp))
         // The label is dimmed to 0.6 alpha whenever the click is disabled.
         Text(
-            if (busy) "Verbinde mit Google …" else "Mit Google anmelden",
-            color = Color(0xFFE3E3E3).copy(alpha = if (loading || busy) 0.6f else 1f),
+            if (busy.value) "Verbinde mit Google …" else "Mit Google anmelden",
+            color = Color(0xFFE3E3E3).copy(alpha = if (loading || busy.value) 0.6f else 1f),
             fontSize = 15.sp,
             fontWeight = FontWeight.Medium,
             fontFamily = inter,
@@ -135,45 +133,45 @@ fun GoogleSignInSection(vm: AppViewModel, loading: Boolean) {
 fun GoogleStepDialog(step: GoogleStep, loading: Boolean, vm: AppViewModel) {
     // Keyed on idToken, so each new Google step resets all fields. Only "new" mode pre-fills the
     // name with the suggested username.
-    var name by remember(step.idToken) {
+    val name = remember(step.idToken) {
         mutableStateOf(if (step.mode == "new") step.username else "")
     }
-    var pass by remember(step.idToken) { mutableStateOf("") }
+    val pass = remember(step.idToken) { mutableStateOf("") }
     // Google-Erstanmelder mit bestehendem Konto (andere E-Mail)
-    var linkMode by remember(step.idToken) { mutableStateOf(false) }
-    var linkUser by remember(step.idToken) { mutableStateOf("") }
+    val linkMode = remember(step.idToken) { mutableStateOf(false) }
+    val linkUser = remember(step.idToken) { mutableStateOf("") }
     // confirm is checked before linkMode in the title, actions and body, so confirm mode always
     // wins even if linkMode is true.
     val confirm = step.mode == "confirm"
     val title = when {
         confirm -> "Konto verknüpfen"
-        linkMode -> "Bestehendes Konto verknüpfen"
+        linkMode.value -> "Bestehendes Konto verknüpfen"
         else -> "Kommandanten-Name wählen"
     }
     // Dismissing the dialog and pressing "Abbrechen" both call cancelGoogle.
     SiDialog(
         title = title,
-        onDismiss = vm::cancelGoogle,
-        icon = if (confirm || linkMode) "lock" else "user",
+        onDismiss = CancelGoogleAction(vm),
+        icon = if (confirm || linkMode.value) "lock" else "user",
         maxWidth = 460.dp,
         actions = {
-            SiButton("Abbrechen", vm::cancelGoogle, kind = BtnKind.Ghost)
+            SiButton("Abbrechen", CancelGoogleAction(vm), kind = BtnKind.Ghost)
             Spacer(Modifier.weight(1f))
             if (confirm) {
                 // Requires a non-empty password. Whitespace-only input still counts.
                 SiButton(
                     if (loading) "Prüfe …" else "Verknüpfen & anmelden",
-                    { vm.confirmGooglePassword(step.googleSub, pass, step.idToken) },
+                    GoogleStepLoginWithPass(vm, step, pass),
                     kind = BtnKind.Primary,
-                    enabled = !loading && pass.isNotEmpty(),
+                    enabled = !loading && pass.value.isNotEmpty(),
                 )
-            } else if (linkMode) {
+            } else if (linkMode.value) {
                 // The username must not be blank, but it is sent untrimmed.
                 SiButton(
                     if (loading) "Prüfe …" else "Verknüpfen",
-                    { vm.claimExistingGoogleAccount(linkUser, pass, step.idToken) },
+                    GoogleStepLoginWithLink(vm, step, pass, linkUser),
                     kind = BtnKind.Primary,
-                    enabled = !loading && linkUser.isNotBlank() && pass.isNotEmpty(),
+                    enabled = !loading && linkUser.value.isNotBlank() && pass.value.isNotEmpty(),
                 )
             } else {
                 // The trimmed name must be 3–24 characters from A–Z, a–z, 0–9, _ and -. The same
@@ -181,9 +179,9 @@ fun GoogleStepDialog(step: GoogleStep, loading: Boolean, vm: AppViewModel) {
                 // "ab" is too short.
                 SiButton(
                     if (loading) "Gründe …" else "Imperium gründen",
-                    { vm.createImperium(step.idToken, name.trim()) },
+                    GoogleStepLoginWithName(vm, step, name),
                     kind = BtnKind.Primary,
-                    enabled = !loading && name.trim().matches(Regex("^[A-Za-z0-9_-]{3,24}$")),
+                    enabled = !loading && name.value.trim().matches(Regex("^[A-Za-z0-9_-]{3,24}$")),
                 )
             }
         },
@@ -228,16 +226,16 @@ fun GoogleStepDialog(step: GoogleStep, loading: Boolean, vm: AppViewModel) {
                 )
                 Spacer(Modifier.height(10.dp))
                 SiField(
-                    pass, { pass = it },
+                    pass.value, GoogleStepPassInputChange(pass),
                     label = "Passwort von ${step.username}",
                     type = KeyboardType.Password, password = true,
                 )
             }
-            linkMode -> {
-                SiField(linkUser, { linkUser = it }, label = "Benutzername")
+            linkMode.value -> {
+                SiField(linkUser.value, GoogleStepLinkUserChange(linkUser), label = "Benutzername")
                 Spacer(Modifier.height(10.dp))
                 SiField(
-                    pass, { pass = it },
+                    pass.value, GoogleStepPassInputChange(pass),
                     label = "Passwort",
                     type = KeyboardType.Password, password = true,
                 )
@@ -245,12 +243,9 @@ fun GoogleStepDialog(step: GoogleStep, loading: Boolean, vm: AppViewModel) {
                 Text(
                     "Zurück zur Namenswahl",
                     style = SiType.small.copy(color = Si.gold),
-                    modifier = Modifier.clickable {
-                        // Clears the password so it does not carry over when switching modes.
-                        // linkUser is kept.
-                        linkMode = false
-                        pass = ""
-                    },
+                    // Clears the password so it does not carry over when switching modes.
+                    // linkUser is kept.
+                    modifier = Modifier.clickable(onClick = GoogleStepLinkModeReset(linkMode, pass)),
                 )
             }
             else -> {
@@ -261,7 +256,7 @@ fun GoogleStepDialog(step: GoogleStep, loading: Boolean, vm: AppViewModel) {
                 )
                 Spacer(Modifier.height(10.dp))
                 SiField(
-                    name, { name = it },
+                    name.value, GoogleStepNameChange(name),
                     label = "Kommandanten-Name",
                     hint = "3–24 Zeichen: A–Z, 0–9, _ und -",
                 )
@@ -269,11 +264,9 @@ fun GoogleStepDialog(step: GoogleStep, loading: Boolean, vm: AppViewModel) {
                 Text(
                     "Ich habe schon ein Konto mit anderer E-Mail",
                     style = SiType.small.copy(color = Si.gold),
-                    modifier = Modifier.clickable {
-                        // Entering link mode keeps the typed name, so "Zurück zur Namenswahl"
-                        // returns to it unchanged.
-                        linkMode = true
-                    },
+                    // Entering link mode keeps the typed name, so "Zurück zur Namenswahl"
+                    // returns to it unchanged.
+                    modifier = Modifier.clickable(onClick = GoogleStepLinkModeOn(linkMode)),
                 )
             }
         }

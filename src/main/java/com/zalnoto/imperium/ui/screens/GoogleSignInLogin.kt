@@ -10,6 +10,7 @@ import androidx.credentials.exceptions.GetCredentialException
 import androidx.credentials.exceptions.NoCredentialException
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
+import com.zalnoto.imperium.BuildConfig
 import com.zalnoto.imperium.vm.AppViewModel
 
 /** Google Sign-In: fordert ein ID-Token an und gibt es an das ViewModel weiter. */
@@ -24,7 +25,7 @@ internal class GoogleSignInLogin(
      */
     suspend operator fun invoke() {
         try {
-            val option = GetSignInWithGoogleOption.Builder("").build()
+            val option = GetSignInWithGoogleOption.Builder(BuildConfig.GOOGLE_WEB_CLIENT_ID).build()
             val request = GetCredentialRequest.Builder().addCredentialOption(option).build()
             val creds = CredentialManager.create(activity)
             // Suspends until the user picks an account or the request fails; the activity hosts

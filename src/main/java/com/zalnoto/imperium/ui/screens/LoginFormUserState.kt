@@ -3,7 +3,7 @@ package com.zalnoto.imperium.ui.screens
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object LoginFormUserState : () -> MutableState<String> {
+internal object LoginFormUserState : () -> MutableState<String> {
     /**
      * Each call creates new state starting empty; callers must keep that instance.
      */

@@ -69,7 +69,7 @@ fun LoginScreen(vm: AppViewModel) {
 
     // The two keys "login" and "register" must match the item keys given to Segmented and the
     // check below. rememberSaveable keeps the chosen tab across recreation.
-    var mode by rememberSaveable { mutableStateOf("login") } // "login" | "register"
+    var mode by rememberSaveable(init = LoginScreenModeState) // "login" | "register"
 
     Row(
         Modifier.fillMaxSize().background(Si.bg),
@@ -210,7 +210,7 @@ fun LoginScreen(vm: AppViewModel) {
     googleStep?.let {
         // The dialog is placed outside the Row, so it shows over either tab. Its working flag
         // always follows loginLoading, whatever mode is active.
-        GoogleStepDialog(step = it, working = loginLoading, vm = vm)
+        GoogleStepDialog(step = it, loading = loginLoading, vm = vm)
     }
 }
 
@@ -235,11 +235,11 @@ private fun Perk(icon: String, title: String, text: String) {
 
 @Composable
 private fun LoginForm(loading: Boolean, error: String?, onLogin: (String, String) -> Unit) {
-    var user by rememberSaveable { mutableStateOf("") }
+    var user by rememberSaveable(init = LoginFormUserState)
     // Password and visibility use plain remember, so they are not written to saved state. After
     // recreation the username comes back but these reset to empty and hidden.
     var pass by remember { mutableStateOf("") }
-    var show by remember { mutableStateOf(false) }
+    val show = remember { mutableStateOf(false) }
 
     Text("Willkommen zurück, Commander.", style = SiType.small)
     Spacer(Modifier.height(12.dp))
@@ -253,13 +253,13 @@ private fun LoginForm(loading: Boolean, error: String?, onLogin: (String, String
     Spacer(Modifier.height(12.dp))
     SiField(
         value = pass, onChange = { pass = it }, label = "Passwort",
-        keyboardType = KeyboardType.Password, hidden = !show,
+        keyboardType = KeyboardType.Password, hidden = !show.value,
         trailingIcon = {
             SiIcon(
-                name = if (show) "eye-off" else "eye",
-                color = if (show) Si.gold else Si.muted,
+                name = if (show.value) "eye-off" else "eye",
+                color = if (show.value) Si.gold else Si.muted,
                 size = 18.dp,
-                modifier = Modifier.clickable { show = !show },
+                modifier = Modifier.clickable(onClick = VisibilityToggle(show)),
             )
         },
     )
@@ -281,8 +281,8 @@ private fun RegisterForm(
     onRegister: (String, String, String, String) -> Unit,
     onBackToLogin: () -> Unit,
 ) {
-    var user by rememberSaveable { mutableStateOf("") }
-    var mail by rememberSaveable { mutableStateOf("") }
+    var user by rememberSaveable(init = RegisterFormUserState)
+    var mail by rememberSaveable(init = RegisterFormMailState)
     // Both password fields use plain remember, so they are kept out of saved state. User and mail
     // survive recreation.
     var pass by remember { mutableStateOf("") }

@@ -3,7 +3,7 @@ package com.zalnoto.imperium.ui.screens
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object RegisterFormMailState : () -> MutableState<String> {
+internal object RegisterFormMailState : () -> MutableState<String> {
     /**
      * Fresh empty state per call; nothing is shared between callers.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Flips the shared flag, so calling it twice restores the original value.
  */
-private class VisibilityToggle(private val showDelegate: MutableState<Boolean>) : () -> Unit {
+internal class VisibilityToggle(private val showDelegate: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         showDelegate.value = !showDelegate.value
     }
