@@ -164,7 +164,7 @@ val NAV = listOf(
             // runs.
             ConfirmDialog("Abmelden?",
                 "Du wirst aus dem Command Center abgemeldet. Laufende Aufträge gehen nicht verloren.",
-                primaryLabel = "Abmelden",
+                confirmLabel = "Abmelden",
                 onConfirm = { confirmLogout = false; vm.logout() },
                 onDismiss = { confirmLogout = false },
                 danger = true,
@@ -318,7 +318,7 @@ private fun NavItem(item: NavEntry, active: Boolean, badge: Int, onClick: () -> 
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Top,
         ) {
-            SiIcon(item.icon, tint = if (active) Si.gold else Si.muted, size = 18.dp)
+            SiIcon(item.icon, color = if (active) Si.gold else Si.muted, size = 18.dp)
             Spacer(Modifier.height(2.dp))
             // One line with an ellipsis keeps every item the same height, however long the label
             // is.
@@ -423,7 +423,7 @@ private fun TopBar(state: GameUiState, onPlanets: () -> Unit, onRefresh: () -> U
 @Composable
 private fun ResPill(icon:String,label:String,value:String,color:Color,modifier:Modifier=Modifier) = Row(modifier.clip(RoundedCornerShape(10.dp)).background(Si.well).border(1.dp,Si.lineSoft,RoundedCornerShape(10.dp)).padding(horizontal=9.dp,vertical=5.dp),verticalAlignment=Alignment.CenterVertically,horizontalArrangement=Arrangement.Start){
     // The badge uses the same color twice: a 14% alpha circle behind the fully tinted 14dp icon.
-    Box(Modifier.size(24.dp).clip(CircleShape).background(color.copy(alpha=.14f)),contentAlignment=Alignment.Center){SiIcon(icon,size=14.dp,tint=color)}
+    Box(Modifier.size(24.dp).clip(CircleShape).background(color.copy(alpha=.14f)),contentAlignment=Alignment.Center){SiIcon(icon,size=14.dp,color=color)}
     // The fixed locale makes the label's casing the same on every device; under a Turkish default
     // locale, for example, "i" would become a dotted "İ". Both label and value are held to one
     // line, so long text is cut rather than making the pill taller.
@@ -515,7 +515,7 @@ internal fun PlanetRow(
     ) {
         // planet avatar, highlighted for the current planet
         PlanetOrb(
-            seed = p.id,
+            planetId = p.id,
             size = 44.dp,
             color = if (p.is_current) Si.gold else Si.steel2,
             active = p.is_current,
@@ -536,7 +536,7 @@ internal fun PlanetRow(
                 )
                 if (p.is_home) {
                     Spacer(Modifier.width(6.dp))
-                    SiIcon("home", size = 12.dp, tint = Si.gold)
+                    SiIcon("home", size = 12.dp, color = Si.gold)
                 }
             }
             Text("[${coordLabel(p.galaxy, p.system, p.position)}]", style = SiType.tiny)
@@ -555,13 +555,13 @@ internal fun PlanetRow(
                     .size(26.dp)
                     .clickable(enabled = !first) { onReorder("up") },
                 contentAlignment = Alignment.Center,
-            ) { SiIcon("upgrade", size = 13.dp, tint = if (first) Si.lineSoft else Si.muted) }
+            ) { SiIcon("upgrade", size = 13.dp, color = if (first) Si.lineSoft else Si.muted) }
             Box(
                 Modifier
                     .size(26.dp)
                     .clickable(enabled = !last) { onReorder("down") },
                 contentAlignment = Alignment.Center,
-            ) { SiIcon("chevron-down", size = 13.dp, tint = if (last) Si.lineSoft else Si.muted) }
+            ) { SiIcon("chevron-down", size = 13.dp, color = if (last) Si.lineSoft else Si.muted) }
         }
     }
 }

@@ -151,8 +151,8 @@ fun GoogleStepDialog(step: GoogleStep, loading: Boolean, vm: AppViewModel) {
     // Dismissing the dialog and pressing "Abbrechen" both call cancelGoogle.
     SiDialog(
         title = title,
-        onDismiss = CancelGoogleAction(vm),
-        icon = if (confirm || linkMode.value) "lock" else "user",
+        onClose = CancelGoogleAction(vm),
+        iconKey = if (confirm || linkMode.value) "lock" else "user",
         maxWidth = 460.dp,
         actions = {
             SiButton("Abbrechen", CancelGoogleAction(vm), kind = BtnKind.Ghost)
@@ -228,7 +228,7 @@ fun GoogleStepDialog(step: GoogleStep, loading: Boolean, vm: AppViewModel) {
                 SiField(
                     pass.value, GoogleStepPassInputChange(pass),
                     label = "Passwort von ${step.username}",
-                    type = KeyboardType.Password, password = true,
+                    keyboardType = KeyboardType.Password, hidden = true,
                 )
             }
             linkMode.value -> {
@@ -237,7 +237,7 @@ fun GoogleStepDialog(step: GoogleStep, loading: Boolean, vm: AppViewModel) {
                 SiField(
                     pass.value, GoogleStepPassInputChange(pass),
                     label = "Passwort",
-                    type = KeyboardType.Password, password = true,
+                    keyboardType = KeyboardType.Password, hidden = true,
                 )
                 Spacer(Modifier.height(8.dp))
                 Text(

@@ -175,7 +175,7 @@ fun LoginScreen(vm: AppViewModel) {
                 }
 
                 Segmented(
-                    items = listOf("login" to "Anmelden", "register" to "Registrieren"),
+                    options = listOf("login" to "Anmelden", "register" to "Registrieren"),
                     selected = mode,
                     onSelect = { mode = it; vm.clearRegisterFeedback() },
                 )
