@@ -166,7 +166,7 @@ fun GoogleStepDialog(step: GoogleStep, loading: Boolean, vm: AppViewModel) {
                     enabled = !loading && pass.value.isNotEmpty(),
                 )
             } else if (linkMode.value) {
-                // The username must not be blank, but it is sent untrimmed.
+                // The username must not be blank; the view model trims it before sending.
                 SiButton(
                     if (loading) "Prüfe …" else "Verknüpfen",
                     GoogleStepLoginWithLink(vm, step, pass, linkUser),
