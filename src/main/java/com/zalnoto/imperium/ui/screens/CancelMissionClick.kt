@@ -6,7 +6,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 /**
  * Click handler that cancels the mission it was built with, by that mission's id.
  */
-private class CancelMissionClick(private val vm: AppViewModel, private val mission: ComMission) : () -> Unit {
+internal class CancelMissionClick(private val vm: AppViewModel, private val mission: ComMission) : () -> Unit {
     override fun invoke() {
         vm.cancelMission(mission.id)
     }

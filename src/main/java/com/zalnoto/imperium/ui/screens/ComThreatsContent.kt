@@ -37,7 +37,7 @@ class ComThreatsContent(
                 Modifier.fillMaxWidth().padding(vertical = 4.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                SiIcon("combat", tint = Si.alarm, size = 18.dp)
+                SiIcon("combat", color = Si.alarm, size = 18.dp)
                 Spacer(Modifier.width(10.dp))
                 Column(Modifier.weight(1f)) {
                     Text("${t.typ} von ${t.attacker_name} \u2192 ${t.target_label}",

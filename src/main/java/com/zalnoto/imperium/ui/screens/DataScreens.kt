@@ -25,7 +25,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -105,17 +104,17 @@ fun ScoreScreen(d: ScoreboardState, state: GameUiState, vm: AppViewModel) {
             Segmented(
                 listOf("spieler" to "Spieler", "allianz" to "Allianzen"),
                 if (alliance) "allianz" else "spieler",
-                { mode -> vm.scoreboardView(if (mode == "allianz") "allianz" else dim) },
+                { mode -> vm.setScoreboardView(if (mode == "allianz") "allianz" else dim) },
             )
             // In player mode the dimension is the view itself
-            Segmented(DIMS, dim, { if (alliance) vm.scoreboardDim(it) else vm.scoreboardView(it) })
+            Segmented(DIMS, dim, { if (alliance) vm.setScoreboardDim(it) else vm.setScoreboardView(it) })
             // The audience filter (all, humans, bots) applies to players only, so it is hidden for
             // alliances.
             if (!alliance) {
                 Segmented(
                     listOf("all" to "Alle", "human" to "Menschen", "bot" to "Bots"),
                     state.scoreboardAudience,
-                    { vm.scoreboardAudience(it) },
+                    { vm.setScoreboardAudience(it) },
                 )
             }
         }
@@ -328,8 +327,8 @@ fun CombatSimScreen(
             SiPanel(
                 title = "Ergebnis",
                 icon = "combat",
-                headerTrailing = {
-                    TextButton(onClick = { vm.combatReset() }) { Text("Zurücksetzen") }
+                headerRight = {
+                    TextButton(onClick = { vm.dismissCombatResult() }) { Text("Zurücksetzen") }
                 },
                 accent = col,
             ) {
@@ -348,13 +347,13 @@ fun CombatSimScreen(
                 icon = "combat",
                 modifier = Modifier.weight(1f),
                 levels = listOf(
-                    Triple("Biochem. Waffen", f.attacker.biochemische_waffen) { v -> vm.combatAttacker("bw", v.toString()) },
-                    Triple("Nanoverbund", f.attacker.nanoverbund_panzerung) { v -> vm.combatAttacker("nano", v.toString()) },
-                    Triple("Flotten-Kommando", f.attacker.flotten_kommando) { v -> vm.combatAttacker("fc", v.toString()) },
+                    Triple("Biochem. Waffen", f.attacker.biochemische_waffen) { v -> vm.combatSetAttBio(v) },
+                    Triple("Nanoverbund", f.attacker.nanoverbund_panzerung) { v -> vm.combatSetAttNano(v) },
+                    Triple("Flotten-Kommando", f.attacker.flotten_kommando) { v -> vm.combatSetAttFk(v) },
                 ),
                 units = c.context.units.map { it.db_col to it.label },
                 counts = f.attacker.ships,
-                onCount = { col, n -> vm.combatAttacker(col, n.toString()) },
+                onCount = { col, n -> vm.combatSetAttackerShip(col, n) },
             )
             // Defender side
             SimSide(
@@ -363,15 +362,15 @@ fun CombatSimScreen(
                 icon = "defense",
                 modifier = Modifier.weight(1f),
                 levels = listOf(
-                    Triple("Biochem. Waffen", f.defender.biochemische_waffen) { v -> vm.combatDefender("bw", v.toString()) },
-                    Triple("Nanoverbund", f.defender.nanoverbund_panzerung) { v -> vm.combatDefender("nano", v.toString()) },
-                    Triple("Turm-Upgrade", f.defender.turm_upgrade) { v -> vm.combatDefender("turm", v.toString()) },
-                    Triple("Defence Tower", f.defender.defence_tower) { v -> vm.combatDefender("towers", v.toString()) },
-                    Triple("Flotten-Kommando", f.defender.flotten_kommando) { v -> vm.combatDefender("fc", v.toString()) },
+                    Triple("Biochem. Waffen", f.defender.biochemische_waffen) { v -> vm.combatSetDefBio(v) },
+                    Triple("Nanoverbund", f.defender.nanoverbund_panzerung) { v -> vm.combatSetDefNano(v) },
+                    Triple("Turm-Upgrade", f.defender.turm_upgrade) { v -> vm.combatSetDefTurm(v) },
+                    Triple("Defence Tower", f.defender.defence_tower) { v -> vm.combatSetDefDt(v) },
+                    Triple("Flotten-Kommando", f.defender.flotten_kommando) { v -> vm.combatSetDefFk(v) },
                 ),
                 units = c.context.units.map { it.db_col to it.label },
                 counts = f.defender.ships,
-                onCount = { col, n -> vm.combatDefender(col, n.toString()) },
+                onCount = { col, n -> vm.combatSetDefenderShip(col, n) },
             )
         }
     }
@@ -393,12 +392,12 @@ private fun SimSide(
         title = title,
         icon = icon,
         accent = color,
-        headerTrailing = { SiBadge(nf(counts.values.sum()), color) },
+        headerRight = { SiBadge(nf(counts.values.sum()), color) },
     ) {
         // Research and building levels
         Text("FORSCHUNG & GEBÄUDE", style = SiType.label)
         Spacer(Modifier.height(6.dp))
-        TileGrid(levels, minTile = 150.dp, spacing = 8.dp) { (label, level, onLevel) ->
+        TileGrid(levels, minWidth = 150.dp, gap = 8.dp) { (label, level, onLevel) ->
             Column(
                 verticalArrangement = Arrangement.spacedBy(4.dp),
                 modifier = Modifier.fillMaxWidth()
@@ -425,38 +424,6 @@ private fun SimSide(
         Spacer(Modifier.height(12.dp))
         Text("EINHEITEN", style = SiType.label)
         Spacer(Modifier.height(6.dp))
-        TileGrid(units, minTile = 150.dp, spacing = 8.dp) { (col, label) ->
-            val count = counts[col] ?: 0
-            Column(
-                verticalArrangement = Arrangement.spacedBy(6.dp),
-                horizontalAlignment = Alignment.Start,
-                modifier = Modifier.fillMaxWidth()
-                    .clip(wellShape)
-                    .background(Si.well)
-                    .padding(10.dp),
-            ) {
-                Text(
-                    label,
-                    style = SiType.body.copy(fontWeight = FontWeight.SemiBold),
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis,
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    // Unit counts step by 10 and never go below 0. Example: 7 becomes 0 on minus
-                    // and 17 on plus. There is no upper bound.
-                    Text("−", style = SiType.num, modifier = Modifier.clickable { onCount(col, (count - 10).coerceAtLeast(0)) })
-                    Spacer(Modifier.width(4.dp))
-                    Text(
-                        nf(count),
-                        style = SiType.num.copy(color = if (count > 0) color else Si.faint),
-                        modifier = Modifier.weight(1f),
-                        textAlign = TextAlign.Center,
-                    )
-                    Spacer(Modifier.width(4.dp))
-                    Text("+", style = SiType.num, modifier = Modifier.clickable { onCount(col, count + 10) })
-                }
-            }
-        }
+        TileGrid(units, minWidth = 150.dp, gap = 8.dp) { SimSideRow(it, counts, color, onCount) }
     }
 }

@@ -8,7 +8,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 
 /** Baukachel für eine Verteidigungseinheit. */
 @Composable
-private fun DefenseUnitTileContent(snap: ResourceSnapshot, queueEnd: Long?, vm: AppViewModel,
+internal fun DefenseUnitTileContent(snap: ResourceSnapshot, queueEnd: Long?, vm: AppViewModel,
                                    ): @Composable (DefenseUnitInfo) -> Unit = { u ->
     BuildUnitTile(
         Img.defense(u.typ),

@@ -19,7 +19,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.Button
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -36,12 +35,12 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.zalnoto.imperium.data.BuildingsState
+import com.zalnoto.imperium.data.ComBonusPanel
 import com.zalnoto.imperium.data.ComState
 import com.zalnoto.imperium.data.DefenseState
 import com.zalnoto.imperium.data.MineInfo
@@ -50,7 +49,6 @@ import com.zalnoto.imperium.data.QueueInfo
 import com.zalnoto.imperium.data.ResearchState
 import com.zalnoto.imperium.data.ResourceSnapshot
 import com.zalnoto.imperium.data.ShipyardState
-import com.zalnoto.imperium.ui.components.ArtCard
 import com.zalnoto.imperium.ui.components.AssetImage
 import com.zalnoto.imperium.ui.components.BannerHead
 import com.zalnoto.imperium.ui.components.BtnKind
@@ -59,6 +57,7 @@ import com.zalnoto.imperium.ui.components.CostRow
 import com.zalnoto.imperium.ui.components.EmptyNote
 import com.zalnoto.imperium.ui.components.HeadStat
 import com.zalnoto.imperium.ui.components.ImageTile
+import com.zalnoto.imperium.ui.components.KeyValue
 import com.zalnoto.imperium.ui.components.Img
 import com.zalnoto.imperium.ui.components.SiBadge
 import com.zalnoto.imperium.ui.components.SiButton
@@ -154,9 +153,9 @@ val EVENT_NAV = mapOf(
  * null.
  */
 private val MINE_META: Map<String, Triple<String, String, Color>> = mapOf(
-    "metallmine" to Triple("Metallmine", "m", Si.Metall),
-    "kristallmine" to Triple("Kristallmine", "k", Si.Kristall),
-    "tritium_synthetisierer" to Triple("Tritium-Synthetisierer", "t", Si.Tritium),
+    "metallmine" to Triple("Metallmine", "m", Si.metall),
+    "kristallmine" to Triple("Kristallmine", "k", Si.kristall),
+    "tritium_synthetisierer" to Triple("Tritium-Synthetisierer", "t", Si.tritium),
 )
 
 /**
@@ -252,12 +251,12 @@ fun QueueCard(title: String, subtitle: String, image: String?, q: QueueInfo, acc
 private fun NumField(label: String, value: Int, max: Int, onChange: (Int) -> Unit, modifier: Modifier = Modifier) {
     // Keyed on value so an outside change to value replaces whatever was typed.
     var text by remember(value) { mutableStateOf(value.toString()) }
-    SiField(label, text, { s ->
+    SiField(text, { s ->
         text = s.filter { it.isDigit() }.take(7)
         // Empty input parses to null, so onChange is not called and the last value stays. The
         // field may keep showing more than max, because text is rebuilt only when value changes.
         text.toIntOrNull()?.let { onChange(it.coerceAtMost(max).coerceAtLeast(0)) }
-    }, modifier = modifier, keyboard = KeyboardType.Number)
+    }, modifier = modifier, label = label, keyboardType = KeyboardType.Number)
 }
 
 @Composable
@@ -397,9 +396,9 @@ fun ComScreen(d: ComState, state: GameUiState, vm: AppViewModel) {
             val pulse = rememberPulse(1600)
             SiPanel(
                 icon = "alert", title = "Feindliche Flotten im Anflug",
-                borderTint = Si.alarm.copy(alpha = 0.6f + (1 - pulse) * 0.4f)
+                accent = Si.alarm.copy(alpha = 0.6f + (1 - pulse) * 0.4f)
             ) {
-                threatDetails(d, now)
+                ComThreatsContent(d, now)(this)
             }
         }
 
@@ -407,21 +406,40 @@ fun ComScreen(d: ComState, state: GameUiState, vm: AppViewModel) {
         Row(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
             // The weights 1.35 and 1.0 give the left column 1.35/2.35, about 57% of the row width.
             Column(Modifier.weight(1.35f), verticalArrangement = Arrangement.spacedBy(14.dp)) {
-                SiPanel(icon = "clock", title = "Aktivit\u00e4ten") { activityBody(d, now, vm) }
-                SiPanel(icon = "fleet", title = "Flottenbewegungen", headerRight = { fleetHeader(d) }) {
-                    fleetBody(d, now, vm)
+                SiPanel(icon = "clock", title = "Aktivit\u00e4ten") { EventCardsPanel(d, now, vm)(this) }
+                SiPanel(icon = "fleet", title = "Flottenbewegungen", headerRight = MissionCountBadge(d)) {
+                    FleetBody(d, now, vm)
                 }
             }
             Column(Modifier.weight(1.0f), verticalArrangement = Arrangement.spacedBy(14.dp)) {
                 // Each entry becomes (name, count, image), with the image looked up by unit name.
-                UnitStrip("Stationierte Flotte", "ship", d.stationed_fleet.map { Triple(it.name, it.count, Img.unit(it.name)) })
+                UnitStrip("Stationierte Flotte", "ship", d.stationed_fleet.map { Triple(it.name, it.count, unitImageLookup(it.name)) })
                 UnitStrip("Verteidigung", "defense", d.stationed_defense.map { Triple(it.name, it.count, Img.defense(it.name)) })
                 // The bonus panel is left out entirely when bonuses are null or have no sections.
                 d.bonuses?.takeIf { it.sections.isNotEmpty() }?.let { b ->
-                    SiPanel(icon = "upgrade", title = "Aktive Boni", headerRight = { bonusHeader(b) }) { bonusBody(b) }
+                    SiPanel(icon = "upgrade", title = "Aktive Boni", headerRight = { SiBadge("${b.count}", Si.gold) }) { BonusBody(b) }
                 }
             }
         }
+    }
+}
+
+// Flottenbewegungen: eine Zeile je Mission, dann je Expedition, mit der Restzeit bis zur Ankunft.
+@Composable
+private fun ColumnScope.FleetBody(d: ComState, now: Long, vm: AppViewModel) {
+    if (d.missions.isEmpty() && d.expeditions.isEmpty()) EmptyNote("Keine Flotten unterwegs.", "fleet")
+    d.missions.forEach { m ->
+        MissionRowContent(maxOf(0L, m.ankunft_ts - now), maxOf(1, m.travel_seconds), if (m.is_return) Si.ok else Si.info, m, vm)
+    }
+    d.expeditions.forEach { e -> ExpeditionRowContent(e, maxOf(0L, e.ankunft_ts - now), vm) }
+}
+
+// Aktive Boni: je Abschnitt sein Titel und eine Zeile je Bonus (Bereich, Wert).
+@Composable
+private fun BonusBody(b: ComBonusPanel) {
+    b.sections.forEach { s ->
+        Text(s.title.uppercase(), style = SiType.label)
+        s.rows.forEach { r -> KeyValue(r.label, r.value) }
     }
 }
 
@@ -431,14 +449,14 @@ private fun UnitStrip(title: String, icon: String, units: List<Triple<String, In
     val total = units.sumOf { it.second }
     SiPanel(
         title = title, icon = icon,
-        trailing = { SiBadge("${nf(total)}", Si.info) }
+        headerRight = { SiBadge("${nf(total)}", Si.info) }
     ) {
         if (units.isEmpty()) EmptyNote("Nichts stationiert.")
         else {
             // Largest stacks come first; equal counts keep their incoming order.
-            val sorted = units.sortedByDescending { it.second }
+            val sorted = units.sortedWith(descendingSecond)
             TileGrid(sorted, 92.dp, 8.dp) { (key, count, at) ->
-                UnitTile(key, count, at, cleanName(key))
+                countTile(Triple(cleanName(key), count, at))
             }
         }
     }
@@ -569,30 +587,15 @@ fun BuildingsScreen(d: BuildingsState, state: GameUiState, vm: AppViewModel) {
             )
             BusyHint("Es läuft schon ein Gebäudeausbau. Weitere Gebäude kannst du danach in Auftrag geben – Minen haben eine eigene Bauschleife.")
         }
-        TileGrid(d.buildings, 230.dp) { b ->
-            ArtCard(Img.building(b.typ), b.typ) {
-                Column(Modifier.padding(10.dp)) {
-                    Text(cleanName(b.name), fontWeight = FontWeight.Medium)
-                    Text("Stufe ${b.level}", color = Si.muted)
-                    val nextCosts = b.next_costs
-                    // Missing cost fields count as zero, and a missing snapshot counts as zero
-                    // stock, so any positive cost then disables the button. A null next_costs
-                    // always disables it. Example: metal cost 500 against 400 in stock disables
-                    // it.
-                    val canUpgrade = !d.locked && nextCosts != null && (nextCosts.metal ?: 0.0) <= (snap?.metal ?: 0.0) &&
-                        (nextCosts.crystal ?: 0.0) <= (snap?.crystal ?: 0.0) && (nextCosts.gas ?: 0.0) <= (snap?.gas ?: 0.0)
-                    Button(onClick = { vm.enqueueBuilding(b.typ) }, enabled = canUpgrade) { Text("Ausbau") }
-                }
-            }
-        }
+        TileGrid(d.buildings, 230.dp, tile = { BuildingTileContent(snap, d, vm)(it) })
     }
 }
 
 // Upgrade tile: its image with level badge and lock, the name, the cost row,
 // the duration and the action button.
 @Composable
-private fun UpgradeTile(
-    image: String?, name: String, level: Int, cost: Map<String, Long>, durationSec: Int, snap: ResourceSnapshot?,
+internal fun UpgradeTile(
+    image: String?, name: String, level: Int, cost: Map<String, Long>?, durationSec: Int, snap: ResourceSnapshot?,
     busy: Boolean, locked: Boolean, action: String, onClick: () -> Unit
 ) {
     // The stronger border marks an upgrade with at least one level built; the alpha dims the whole
@@ -613,7 +616,7 @@ private fun UpgradeTile(
                     SiIcon("clock", Modifier, Si.faint, 12.dp); Spacer(Modifier.width(4.dp))
                     // The weight fills the free width, which pushes the button to the row's end.
                     Text(dur(durationSec), Modifier.weight(1f), style = SiType.tiny)
-                    val afford = cost.canAfford(snap)
+                    val afford = canAfford(cost, snap)
                     // The button is enabled only when the cost is affordable, nothing is busy and
                     // the tile is not locked; the same three conditions pick Primary, so a
                     // disabled button always shows Muted. Locked also replaces the action label.
@@ -636,19 +639,19 @@ fun ResearchScreen(d: ResearchState, state: GameUiState, vm: AppViewModel) {
             "Technologien wirken imperiumsweit auf alle Planeten.",
             listOf(
                 HeadStat("research", "Erforscht", "${d.technologies.count { it.level > 0 }}", Si.gold,
-                    suffix = "/${d.technologies.size}"),
+                    extra = "/${d.technologies.size}"),
                 HeadStat("lock", "Gesperrt", "${d.technologies.count { !it.unlocked }}", Si.faint),
             ),
         )
         // Laufende Forschung + Hinweis, dass immer nur eine Forschung gleichzeitig läuft.
         d.queue?.let { q ->
             QueueCard(
-                q.tech_name ?: (q.tech_key ?: "").cleanName(), "Forschung läuft",
+                q.tech_name ?: cleanName(q.tech_key ?: ""), "Forschung läuft",
                 Img.research(q.tech_key ?: ""), q, Si.info,
-                { vm.researchCancel(q) },
+                ResearchCancelAction(q, vm),
             )
             BusyHint(
-                "Es wird schon geforscht (${q.tech_name ?: (q.tech_key ?: "").cleanName()}). " +
+                "Es wird schon geforscht (${q.tech_name ?: cleanName(q.tech_key ?: "")}). " +
                     "Die nächste Forschung kannst du danach starten – sie gilt für alle Planeten.",
             )
         }
@@ -660,8 +663,8 @@ fun ResearchScreen(d: ResearchState, state: GameUiState, vm: AppViewModel) {
 
         // Sorting by the negated flag puts unlocked technologies first, because false sorts before
         // true; sortedBy is stable, so the given order holds within each group.
-        TileGrid(d.technologies.sortedBy { !it.unlocked }, minWidth = 230.dp) { t ->
-            ResearchTile(t, snap, queueBlocked = d.queueBlock != null) { vm.researchStart(t.key) }
+        TileGrid(d.technologies.sortedWith(techUnlockOrder), minWidth = 230.dp) { t ->
+            ResearchTechTileContent(snap, d, vm)(t)
         }
     }
 }
@@ -680,17 +683,17 @@ fun ShipyardScreen(d: ShipyardState, state: GameUiState, vm: AppViewModel) {
             listOf(
                 HeadStat("ship", "Schiffe", shortNum(d.ships.sumOf { it.count }), Si.gold),
                 HeadStat("check", "Freigeschaltet", "${d.ships.count { it.unlocked }}",
-                    Si.ok, suffix = "/${d.ships.size}"),
+                    Si.ok, extra = "/${d.ships.size}"),
             ),
         )
         // Leere oder fehlende Liste: auf den einzelnen Auftrag zurückfallen.
         val queue = (d.queue_list ?: emptyList()).ifEmpty { listOfNotNull(d.queue) }
-        QueueListCard(queue, "Werftauftrag") { Img.ship(it) }
+        QueueListCard(queue, "Werftauftrag") { Img.unit(it) }
         // The latest finish time across all orders, or null when the queue is empty or no order
         // has f_unix.
         val shipyardReadyAt = queue.mapNotNull { it.f_unix }.maxOrNull()
-        TileGrid(d.ships.sortedBy { !it.unlocked }, minWidth = 250.dp) { s ->
-            ShipBuild(s, snap, shipyardReadyAt) { c -> vm.shipyardBuild(s.key, c) }
+        TileGrid(d.ships.sortedWith(shipUnlockOrder), minWidth = 250.dp) { s ->
+            ShipyardUnitTileContent(snap, shipyardReadyAt, vm)(s)
         }
     }
 }
@@ -716,13 +719,13 @@ fun DefenseScreen(d: DefenseState, state: GameUiState, vm: AppViewModel) {
         val defenseReadyAt = queue.mapNotNull { it.f_unix }.maxOrNull()
         // Unlike research and ships, defense units keep their given order, locked ones included.
         TileGrid(d.defense_units, minWidth = 260.dp) { dd ->
-            DefenseBuild(dd, snap, defenseReadyAt) { c -> vm.defenseBuild(dd.key, c) }
+            DefenseUnitTileContent(snap, defenseReadyAt, vm)(dd)
         }
     }
 }
 
 @Composable
-private fun BuildUnitTile(image: String, name: String, owned: Int, cost: Map<String, Long>?, buildSec: Int, unlocked: Boolean, snap: ResourceSnapshot, queueEnd: Long?, onBuild: (Int) -> Unit) {
+internal fun BuildUnitTile(image: String, name: String, owned: Int, cost: Map<String, Long>?, buildSec: Int, unlocked: Boolean, snap: ResourceSnapshot, queueEnd: Long?, onBuild: (Int) -> Unit) {
     // Keyed on name, so the chosen amount resets to 1 when the tile shows a different unit.
     var amount by remember(name) { mutableIntStateOf(1) }
     var confirm by remember { mutableStateOf(false) }

@@ -31,7 +31,7 @@ import com.zalnoto.imperium.vm.AppViewModel
  * Returns content for a ColumnScope caller: one tile per event card, with `now` as the reference
  * time for the countdowns.
  */
-private fun EventCardsPanel(state: ComState, now: Long, vm: AppViewModel): @Composable ColumnScope.() -> Unit = {
+internal fun EventCardsPanel(state: ComState, now: Long, vm: AppViewModel): @Composable ColumnScope.() -> Unit = {
     TileGrid(state.event_cards, 150.dp, 8.dp) { c ->
         val remMs = c.end_ts?.let { maxOf(0L, it - now) }
         val isActive = c.active
@@ -46,19 +46,19 @@ private fun EventCardsPanel(state: ComState, now: Long, vm: AppViewModel): @Comp
                     wellShape,
                 )
                 .clickable {
-                    // Only these event keys send a message on tap; a tile with any other key does
-                    // nothing when tapped.
+                    // These event keys open a message to the department on tap; a tile with any other
+                    // key opens its page (EVENT_NAV), or does nothing when it has none.
                     when (c.key) {
-                        "alien_visit" -> vm.sendMsg("dip", "alien_contact")
-                        "eclipse", "starstorm", "meteorite_shower" -> vm.sendMsg("science", "rest_research")
-                        else -> {}
+                        "alien_visit" -> { vm.setMailComposeReceiver("dip"); vm.selectNav("mail") }
+                        "eclipse", "starstorm", "meteorite_shower" -> { vm.setMailComposeReceiver("science"); vm.selectNav("mail") }
+                        else -> EventNavAction(c, vm)()
                     }
                 }
                 .padding(10.dp),
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // Keys missing from EVENT_ICON fall back to the "info" icon.
-                SiIcon(EVENT_ICON[c.key] ?: "info", tint = accent, size = 16.dp)
+                SiIcon(EVENT_ICON[c.key] ?: "info", color = accent, size = 16.dp)
                 Spacer(Modifier.width(8.dp))
                 // The weight lets the title take the leftover width, so the badge still fits at
                 // the row's end.

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -25,13 +26,13 @@ import com.zalnoto.imperium.vm.AppViewModel
  * Only callable inside a Column's content, because it extends ColumnScope.
  */
 @Composable
-private fun ColumnScope.ExpeditionRowContent(
+internal fun ColumnScope.ExpeditionRowContent(
     expedition: ComExpedition,
     rem: Long,
     vm: AppViewModel,
 ) {
     Row(verticalAlignment = Alignment.CenterVertically) {
-        SiIcon("satellite", tint = Si.gold, size = 16.dp)
+        SiIcon("satellite", color = Si.gold, size = 16.dp)
         Spacer(Modifier.width(8.dp))
         // The weight lets the text column take all leftover width, so the time column keeps its
         // natural width at the row's end edge.
@@ -48,7 +49,7 @@ private fun ColumnScope.ExpeditionRowContent(
                     label = "Abbrechen",
                     onClick = { vm.cancelExpedition(expedition.id) },
                     kind = BtnKind.Danger,
-                    full = true,
+                    modifier = Modifier.fillMaxWidth(),
                 )
             }
         }

@@ -1,6 +1,5 @@
 package com.zalnoto.imperium.ui.screens
 
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import com.zalnoto.imperium.data.ComState
 import com.zalnoto.imperium.ui.components.SiBadge
@@ -9,6 +8,6 @@ import com.zalnoto.imperium.ui.theme.Si
 /**
  * Counts missions and expeditions together, so empty lists show "0".
  */
-private fun MissionCountBadge(state: ComState): @Composable RowScope.() -> Unit = {
+internal fun MissionCountBadge(state: ComState): @Composable () -> Unit = {
     SiBadge("${state.missions.size + state.expeditions.size}", Si.info)
 }

@@ -27,7 +27,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 import kotlin.collections.listOfNotNull
 
 @Composable
-private fun ColumnScope.MissionRowContent(
+internal fun ColumnScope.MissionRowContent(
 		rem: Long,
 		total: Int,
 		col: Color,
@@ -39,9 +39,9 @@ private fun ColumnScope.MissionRowContent(
 		horizontalArrangement = Arrangement.Start,
 	) {
 		SiIcon(
-			n = (if (mission.is_return) "reply" else "fleet"),
+			name = (if (mission.is_return) "reply" else "fleet"),
 			size = 16.dp,
-			tint = col,
+			color = col,
 		)
 		Spacer(modifier = Modifier.width(8.dp))
 		// Weight 1 lets the text column take the leftover width, keeping the timer and recall
@@ -79,9 +79,7 @@ private fun ColumnScope.MissionRowContent(
 			if (mission.cancelable) {
 				SiButton(
 					"Rückruf",
-					{
-						vm.recallMission(mission.id)
-					},
+					CancelMissionClick(vm, mission),
 					kind = BtnKind.Danger,
 					small = true,
 				)

@@ -4,6 +4,6 @@ import com.zalnoto.imperium.data.QueueInfo
 import com.zalnoto.imperium.vm.AppViewModel
 
 /** Bricht den Forschungsauftrag ab, sofern er eine ID hat. */
-private fun ResearchCancelAction(q: QueueInfo, vm: AppViewModel): () -> Unit = {
+internal fun ResearchCancelAction(q: QueueInfo, vm: AppViewModel): () -> Unit = {
     q.id?.let { vm.researchCancel(it) }
 }

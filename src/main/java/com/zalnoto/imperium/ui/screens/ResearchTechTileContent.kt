@@ -13,11 +13,11 @@ import com.zalnoto.imperium.vm.AppViewModel
 // ===========================================================================
 
 @Composable
-private fun ResearchTechTileContent(snap: ResourceSnapshot, state: ResearchState, vm: AppViewModel,
+internal fun ResearchTechTileContent(snap: ResourceSnapshot, state: ResearchState, vm: AppViewModel,
                                     ): @Composable (TechInfo) -> Unit = { t ->
     UpgradeTile(
         Img.research(t.tech_key),
-        t.name.cleanName(), t.level, t.cost, t.duration_sec, snap,
-        queueBusy = state.queue_busy, disabled = !t.unlocked, startLabel = "Forschen",
-        onStart = { vm.researchStart(t.tech_key) })
+        cleanName(t.name), t.level, t.cost, t.duration_sec, snap,
+        busy = state.queue_busy, locked = !t.unlocked, action = "Forschen",
+        onClick = { vm.researchStart(t.tech_key) })
 }

@@ -3,5 +3,5 @@ package com.zalnoto.imperium.ui.screens
 import com.zalnoto.imperium.data.ShipInfo
 
 /** Schiffsliste: verfügbare (nicht gesperrte) Schiffe zuerst. */
-private val shipUnlockOrder =
+internal val shipUnlockOrder =
     compareBy<ShipInfo> { !it.unlocked }

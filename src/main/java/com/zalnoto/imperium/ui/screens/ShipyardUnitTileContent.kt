@@ -11,7 +11,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 // ===========================================================================
 
 @Composable
-private fun ShipyardUnitTileContent(snap: ResourceSnapshot, queueEnd: Long?, vm: AppViewModel,
+internal fun ShipyardUnitTileContent(snap: ResourceSnapshot, queueEnd: Long?, vm: AppViewModel,
                                     ): @Composable (ShipInfo) -> Unit = { s ->
     BuildUnitTile(
         Img.unit(s.typ),

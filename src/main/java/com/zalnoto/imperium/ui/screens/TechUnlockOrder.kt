@@ -3,5 +3,5 @@ package com.zalnoto.imperium.ui.screens
 import com.zalnoto.imperium.data.TechInfo
 
 /** Forschungsliste: verfügbare (nicht gesperrte) Techs zuerst. */
-private val techUnlockOrder =
+internal val techUnlockOrder =
     compareBy<TechInfo> { !it.unlocked }

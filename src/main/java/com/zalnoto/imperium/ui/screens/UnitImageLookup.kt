@@ -3,4 +3,4 @@ package com.zalnoto.imperium.ui.screens
 import com.zalnoto.imperium.ui.components.Img
 
 /** Bild einer Einheit anhand ihres Typs. */
-private val unitImageLookup: (String) -> String = { Img.unit(it) }
+internal val unitImageLookup: (String) -> String = { Img.unit(it) }
