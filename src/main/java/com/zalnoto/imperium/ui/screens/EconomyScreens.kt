@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -173,6 +174,7 @@ internal fun ScreenScroll(content: @Composable ColumnScope.() -> Unit) {
     )
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun <T> TileGrid(
     items: List<T>,
@@ -662,7 +664,7 @@ fun ResearchScreen(d: ResearchState, state: GameUiState, vm: AppViewModel) {
         }
 
         // Sorting by the negated flag puts unlocked technologies first, because false sorts before
-        // true; sortedBy is stable, so the given order holds within each group.
+        // true; the sort is stable, so the given order holds within each group.
         TileGrid(d.technologies.sortedWith(techUnlockOrder), minWidth = 230.dp) { t ->
             ResearchTechTileContent(snap, d, vm)(t)
         }
