@@ -6,7 +6,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 /**
  * Cancels this expedition by its id when invoked, for use as a click handler.
  */
-private class CancelExpeditionAction(
+internal class CancelExpeditionAction(
 		private val vm: AppViewModel,
 		private val e: ComExpedition,
 ) : () -> Unit {

@@ -2,7 +2,6 @@ package com.zalnoto.imperium.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 import com.zalnoto.imperium.data.ExpeditionsState
@@ -15,26 +14,20 @@ import com.zalnoto.imperium.vm.AppViewModel
  * Inhalt des Panels für aktive Expeditionen.
  * Listet laufende Expeditionen mit ihrer Restzeit.
  */
-class ExpeditionActiveContent(
-    private val d: ExpeditionsState,
-    private val now: Long,
-    private val vm: AppViewModel,
-) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: ColumnScope) {
-        // The column below is still composed when the list is empty; it simply has no children, so
-        // only the note shows.
-        if (d.active.isEmpty()) {
-            EmptyNote("Keine Expedition unterwegs.", icon = "satellite")
-        }
-        Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            for (e in d.active) {
-                // Remaining time is clamped at zero, so an overdue arrival never shows negative.
-                // Example: ankunft_ts 1000 and now 1200 give 0, not -200.
-                val rem = (e.ankunft_ts - now).coerceAtLeast(0L)
-                SiWell(accent = Si.gold.copy(alpha = 0.35f)) {
-                    ExpeditionWellContent(e, rem, vm)
-                }
+@Composable
+internal fun ExpeditionActiveContent(d: ExpeditionsState, now: Long, vm: AppViewModel) {
+    // The column below is still composed when the list is empty; it simply has no children, so
+    // only the note shows.
+    if (d.active.isEmpty()) {
+        EmptyNote("Keine Expedition unterwegs.", icon = "satellite")
+    }
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        for (e in d.active) {
+            // Remaining time is clamped at zero, so an overdue arrival never shows negative.
+            // Example: ankunft_ts 1000 and now 1200 give 0, not -200.
+            val rem = (e.ankunft_ts - now).coerceAtLeast(0L)
+            SiWell(accent = Si.gold.copy(alpha = 0.35f)) {
+                ExpeditionCardContent(e, rem, vm)
             }
         }
     }

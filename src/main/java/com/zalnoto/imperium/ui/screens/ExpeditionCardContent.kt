@@ -34,7 +34,7 @@ internal fun ColumnScope.ExpeditionCardContent(
     vm: AppViewModel,
 ) {
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
-        SiIcon("satellite", null, Si.gold, 16.dp)
+        SiIcon("satellite", Modifier, Si.gold, 16.dp)
         Spacer(Modifier.width(8.dp))
         // Weight 1 gives this column all width left over, which keeps the timer and cancel button
         // at the right edge.
@@ -53,8 +53,8 @@ internal fun ColumnScope.ExpeditionCardContent(
             Text(dur(secondsLeft), style = SiType.num.copy(color = Si.gold))
             if (exp.cancelable) SiButton(
                 "Abbrechen",
-                { cancelExpedition(vm, exp) },
-                null,
+                { vm.expeditionCancel(exp.id) },
+                Modifier,
                 BtnKind.Danger,
                 small = true
             )

@@ -21,16 +21,18 @@ import com.zalnoto.imperium.data.ExpeditionsState
 import com.zalnoto.imperium.ui.components.AssetImage
 import com.zalnoto.imperium.ui.components.BtnKind
 import com.zalnoto.imperium.ui.components.Img
+import com.zalnoto.imperium.ui.components.KeyValue
 import com.zalnoto.imperium.ui.components.Segmented
 import com.zalnoto.imperium.ui.components.SiButton
 import com.zalnoto.imperium.ui.components.SiWell
 import com.zalnoto.imperium.ui.components.Stepper
 import com.zalnoto.imperium.ui.components.nf
+import com.zalnoto.imperium.ui.theme.Si
 import com.zalnoto.imperium.ui.theme.SiType
 import com.zalnoto.imperium.vm.AppViewModel
 import com.zalnoto.imperium.vm.GameUiState
 
-private class ExpeditionSiPanelContent(
+internal class ExpeditionSiPanelContent(
     val uiState: GameUiState,
     val vm: AppViewModel,
     val expedition: ExpeditionsState,
@@ -54,7 +56,7 @@ private class ExpeditionSiPanelContent(
             Segmented(listOf("A", "B", "C", "D", "E").map { it to it }, uiState.exStartRow, { vm.setExStartRow(it) })
             // Sector text that doesn't parse shows as 1, the stepper minimum; the range is 1..100.
             val sec = uiState.exStartSector.toIntOrNull()
-            Stepper(sec ?: 1, vm::setExStartSector, Modifier.weight(1f), 1, 100, compact = true)
+            Stepper(sec ?: 1, { vm.setExStartSector(it.toString()) }, Modifier.weight(1f), 1, 100, compact = true)
         }
         Spacer(Modifier.height(6.dp))
         Segmented((1..5).map { it.toString() to "Sp. $it" }, uiState.exStartCol, { vm.setExStartCol(it) })
@@ -64,13 +66,13 @@ private class ExpeditionSiPanelContent(
                 Text("SCHIFFE / MISSION", style = SiType.label.copy(fontSize = 9.5.sp))
                 Spacer(Modifier.height(4.dp))
                 // The maximum is at least 1, so the range stays valid with no skimmers.
-                Stepper(ships, vm::setExShipsPerMission, min = 1, max = maxOf(1, skimmer), compact = true)
+                Stepper(ships, { vm.setExStartShips(it.toString()) }, min = 1, max = maxOf(1, skimmer), compact = true)
             }
             Column(Modifier.weight(1f)) {
                 Text("MISSIONEN", style = SiType.label.copy(fontSize = 9.5.sp))
                 Spacer(Modifier.height(4.dp))
                 // With no slots left the range is still 1..1, and the start button stays disabled.
-                Stepper(count, vm::setExSlots, min = 1, max = maxOf(1, expedition.slots_left), compact = true)
+                Stepper(count, { vm.setExStartCount(it.toString()) }, min = 1, max = maxOf(1, expedition.slots_left), compact = true)
             }
         }
         Spacer(Modifier.height(8.dp))
@@ -78,7 +80,7 @@ private class ExpeditionSiPanelContent(
         Spacer(Modifier.height(4.dp))
         // Stay text that doesn't parse shows as 1; the range is 1..24 hours.
         val stay = uiState.exStartStay.toIntOrNull()
-        Stepper(stay ?: 1, vm::setExStartStay, Modifier.fillMaxWidth(), 1, 24, compact = true)
+        Stepper(stay ?: 1, { vm.setExStartStay(it.toString()) }, Modifier.fillMaxWidth(), 1, 24, compact = true)
         // The picker is hidden when no speed options exist.
         if (expedition.speed_options.isNotEmpty()) {
             Spacer(Modifier.height(8.dp))
@@ -95,4 +97,11 @@ private class ExpeditionSiPanelContent(
         SiButton("Starten", remember { { confirmStart.value = true } }, Modifier.fillMaxWidth(), BtnKind.Primary, icon = "send",
             enabled = expedition.slots_left > 0 && skimmer >= ships * count)
     }
+}
+
+/** Summe der geplanten Missionen: eingesetzte Skimmer und gesamte Ladekapazität. */
+@Composable
+private fun ExpeditionSiWellContent(ships: Int, count: Int, skimmer: Int, expedition: ExpeditionsState) {
+    KeyValue("Skimmer gesamt", "${nf(ships * count)} / ${nf(skimmer)}", color = if (ships * count > skimmer) Si.danger else Si.text)
+    KeyValue("Ladekapazität", nf(ships * count * (expedition.planet?.skimmer_load ?: 0)))
 }

@@ -7,7 +7,7 @@ import kotlin.math.roundToInt
 /**
  * Position eines Elements oben rechts an der Basis-Node.
  */
-private class HubBadgeOffset(
+internal class HubBadgeOffset(
     private val p: HubPt,
     private val nodeR: Float,
 ) : (Density) -> IntOffset {

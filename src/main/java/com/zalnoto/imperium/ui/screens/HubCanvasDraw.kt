@@ -11,6 +11,7 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.dp
 import com.zalnoto.imperium.ui.theme.Si
 
 /**
@@ -20,7 +21,7 @@ import com.zalnoto.imperium.ui.theme.Si
  * Strichen; freie/verwaiste Strecke gestrichelt, als Vorschau-Ziel gold;
  * sonst Neon-Rohr mit Fluss-Paket.
  */
-private class HubCanvasDraw(
+internal class HubCanvasDraw(
     private val cx: Float,
     private val cy: Float,
     private val rx: Float,
@@ -48,7 +49,7 @@ private class HubCanvasDraw(
         val dp = density.density
         // Äquator
         draw.drawOval(
-            color = Si.Steel1.copy(alpha = .5f),
+            color = Si.steel1.copy(alpha = .5f),
             topLeft = Offset(cx - rx, cy - ry),
             size = Size(rx * 2, ry * 2),
             style = Stroke(1f, pathEffect = PathEffect.dashPathEffect(floatArrayOf(2f, 8f))),
@@ -56,14 +57,14 @@ private class HubCanvasDraw(
         // Kern + Puls-Ring
         draw.drawCircle(
             brush = Brush.radialGradient(
-                listOf(Si.Gold.copy(alpha = .28f), Color.Transparent),
+                listOf(Si.gold.copy(alpha = .28f), Color.Transparent),
                 center = Offset(cx, cy), radius = coreR * 2.4f),
             radius = coreR * 2.4f, center = Offset(cx, cy))
         // For pulse from 0 to 1, the ring grows from 1.05 to 1.5 core radii while its alpha fades
         // from .5 to 0.
         val pulse = core.value
         draw.drawCircle(
-            color = Si.Gold.copy(alpha = (1f - pulse) * .5f),
+            color = Si.gold.copy(alpha = (1f - pulse) * .5f),
             radius = (1.05f + pulse * .45f) * coreR,
             center = Offset(cx, cy), style = Stroke(1.5f))
 
@@ -80,7 +81,7 @@ private class HubCanvasDraw(
             // Gold only when a preview is active and this spoke is a slot. Otherwise the spoke
             // type picks the color.
             val previewOnSlot = s.slot && previewDist != null
-            val col = if (previewOnSlot) Si.Gold else s.type.color
+            val col = if (previewOnSlot) Si.gold else s.type.color
             // While one spoke is selected, all others drop to 25% alpha. With nothing selected,
             // every spoke stays at full alpha.
             val dim = if (selected != null && selected != i) .25f else 1f
@@ -115,7 +116,7 @@ private class HubCanvasDraw(
                     val t = (alarm.value + k * .5f) % 1f
                     // Two rings run half a cycle apart. Each grows from .9 to 1.7 times (nodeR +
                     // 4) and fades out as t nears 1.
-                    draw.drawCircle(Si.Alarm.copy(alpha = (1f - t) * .9f * dim),
+                    draw.drawCircle(Si.alarm.copy(alpha = (1f - t) * .9f * dim),
                         (nodeR + 4f) * (t * .8f + .9f), Offset(p.x, p.y), style = Stroke(2f * dp))
                 }
             } else if (s.type == SpokeType.Build) {
@@ -127,7 +128,7 @@ private class HubCanvasDraw(
             } else if (s.type == SpokeType.Free || s.type == SpokeType.Orphan) {
                 // The preview phase of -11 dp matches its 6 + 5 dp pattern, so it runs one period
                 // per cycle. Without a preview, the dashes stay still.
-                if (previewOnSlot) draw.drawPath(d, Si.Gold.copy(alpha = .9f * dim),
+                if (previewOnSlot) draw.drawPath(d, Si.gold.copy(alpha = .9f * dim),
                     style = Stroke(2f * dp,
                         pathEffect = PathEffect.dashPathEffect(
                             floatArrayOf(6f * dp, 5f * dp), -dash.value * 11f * dp)))
@@ -150,4 +151,16 @@ private class HubCanvasDraw(
             }
         }
     }
+}
+
+/** Kontrollpunkt der Strecke: Mitte zwischen Kern und Basis, 18 dp quer zur Richtung versetzt. */
+private fun ctrl(cx: Float, density: Density, cy: Float, p: HubPt): Offset {
+    val bend = with(density) { 18.dp.toPx() }
+    return Offset((cx + p.x) / 2f - p.sin * bend, (cy + p.y) / 2f + p.cos * bend)
+}
+
+/** Punkt bei t (0..1) auf der quadratischen Bezierkurve a → b mit Kontrollpunkt c. */
+private fun quad(a: Offset, c: Offset, b: Offset, t: Float): Offset {
+    val u = 1f - t
+    return a * (u * u) + c * (2f * u * t) + b * (t * t)
 }

@@ -7,7 +7,7 @@ import kotlin.math.roundToInt
 /**
  * Position der Kern-Nabe: obere linke Ecke des Kernkreises.
  */
-private class HubCoreOffset(
+internal class HubCoreOffset(
     private val cx: Float,
     private val cy: Float,
     private val coreR: Float,

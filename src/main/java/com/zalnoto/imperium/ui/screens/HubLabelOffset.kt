@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import kotlin.math.roundToInt
 
-private class HubLabelOffset(
+internal class HubLabelOffset(
     private val cx: Float,
     private val cy: Float,
     private val coreR: Float,

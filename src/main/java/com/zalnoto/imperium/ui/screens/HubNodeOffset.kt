@@ -7,7 +7,7 @@ import kotlin.math.roundToInt
 /**
  * Position einer Basis-Node: obere linke Ecke um den Punkt.
  */
-private class HubNodeOffset(
+internal class HubNodeOffset(
     private val p: HubPt,
     private val nodeR: Float,
 ) : (Density) -> IntOffset {

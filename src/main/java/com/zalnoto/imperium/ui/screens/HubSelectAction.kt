@@ -3,7 +3,7 @@ package com.zalnoto.imperium.ui.screens
 /**
  * Binds a fixed spoke index to onSelect, so each node reports its own index.
  */
-private class HubSelectAction(
+internal class HubSelectAction(
     private val onSelect: (Int) -> Unit,
     private val i: Int,
 ) : () -> Unit {

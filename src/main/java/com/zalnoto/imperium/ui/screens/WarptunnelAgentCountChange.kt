@@ -3,7 +3,7 @@ package com.zalnoto.imperium.ui.screens
 import androidx.compose.runtime.MutableIntState
 
 /** Setzt die gewählte Agentenzahl. */
-private class WarptunnelAgentCountChange(
+internal class WarptunnelAgentCountChange(
     private val n: MutableIntState,
 ) : Function1<Int, Unit> {
     /**

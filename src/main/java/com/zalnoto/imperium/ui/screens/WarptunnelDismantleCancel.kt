@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.zalnoto.imperium.data.WarptunnelLink
 
 /** Abbau-Abfrage ohne Aktion schließen. */
-private class WarptunnelDismantleCancel(
+internal class WarptunnelDismantleCancel(
     private val dismantle: MutableState<WarptunnelLink?>,
 ) : Function0<Unit> {
     /**

@@ -7,7 +7,7 @@ import com.zalnoto.imperium.data.WarptunnelLink
 import com.zalnoto.imperium.vm.AppViewModel
 
 /** Bestätigung: Abbau des Tunnels starten. */
-private class WarptunnelDismantleConfirm(
+internal class WarptunnelDismantleConfirm(
     private val vm: AppViewModel,
     private val t: WarptunnelLink,
     private val n: MutableIntState,

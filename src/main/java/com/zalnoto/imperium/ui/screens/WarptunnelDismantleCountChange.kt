@@ -3,7 +3,7 @@ package com.zalnoto.imperium.ui.screens
 import androidx.compose.runtime.MutableIntState
 
 /** Übernimmt die gewählte Anzahl für den Abbau. */
-private class WarptunnelDismantleCountChange(
+internal class WarptunnelDismantleCountChange(
     private val n: MutableIntState,
 ) : Function1<Int, Unit> {
     /**

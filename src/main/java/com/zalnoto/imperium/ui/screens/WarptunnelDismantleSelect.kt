@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1
  * Writes the picked link into the shared dismantle selection state.
  */
 internal class WarptunnelDismantleSelect(
-	private val dismantleDelegate: MutableState<WarptunnelLink>
+	private val dismantleDelegate: MutableState<WarptunnelLink?>
 ) : Function1<WarptunnelLink, Unit> {
 	override operator fun invoke(it: WarptunnelLink) {
 		dismantleDelegate.value = it

@@ -5,7 +5,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /** Verweis auf AppViewModel.dismissWtAgents. */
-private class WarptunnelDismissAgents(
+internal class WarptunnelDismissAgents(
     receiver: AppViewModel,
 ) : FunctionReferenceImpl(0, receiver, AppViewModel::class.java, "dismissWtAgents", "dismissWtAgents()V", 0),
     Function0<Unit> {

@@ -23,7 +23,7 @@ import kotlin.Triple
  * Hub view of the tunnels from the current planet. The selection and the pending dismantle link
  * are caller-owned states that this panel writes to.
  */
-private class WarptunnelHubPanel(
+internal class WarptunnelHubPanel(
     private val d: WarptunnelsState,
     private val spokes: List<Spoke>,
     private val target: Triple<Int, Int, Int>?,
@@ -44,9 +44,7 @@ private class WarptunnelHubPanel(
             }
             // Tapping the selected spoke again clears the selection. Keyed on the state holder, so
             // the lambda survives recomposition.
-            val onSelect = remember(selected) {
-                { i: Int -> selected.value = if (selected.value == i) null else i }
-            }
+            val onSelect = remember(selected) { SelectHubIndex(selected) }
             Hub(d, spokes, selected.value, label, previewDist, onSelect)
             Spacer(Modifier.height(8.dp)); HubLegend()
             // Im Hub angetippter Tunnel: Details und Aktionen direkt darunter.
@@ -55,7 +53,7 @@ private class WarptunnelHubPanel(
                 Spacer(Modifier.height(10.dp))
                 // The unkeyed remember keeps the first dismantle holder. A non-null value marks
                 // the link awaiting confirmation.
-                SpokeDetail(s, vm, remember { { link: WarptunnelLink -> dismantle.value = link } })
+                SpokeDetail(s, vm, remember { SetDismantleLink(dismantle) })
             } else {
                 Text(
                     "Tippe ein Ziel an, um Details und Aktionen zu sehen. Die Strecke zeigt, wie weit Flotten durch den Tunnel fliegen statt normal.",

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 import com.zalnoto.imperium.vm.AppViewModel
 
 /** Agenten stationieren. */
-private class WarptunnelStationAgents(
+internal class WarptunnelStationAgents(
     private val vm: AppViewModel,
     private val n: MutableIntState,
 ) : Function0<Unit> {

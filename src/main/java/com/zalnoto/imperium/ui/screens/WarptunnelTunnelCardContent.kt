@@ -1,61 +1,62 @@
 package com.zalnoto.imperium.ui.screens
 
-import androidx.compose.runtime.Composer
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.sourceInformation
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 
 import com.zalnoto.imperium.data.WarptunnelLink
+import com.zalnoto.imperium.ui.components.BtnKind
+import com.zalnoto.imperium.ui.components.KeyValue
+import com.zalnoto.imperium.ui.components.SiBadge
+import com.zalnoto.imperium.ui.components.SiButton
+import com.zalnoto.imperium.ui.components.SiWell
+import com.zalnoto.imperium.ui.components.nf
+import com.zalnoto.imperium.ui.theme.Si
+import com.zalnoto.imperium.ui.theme.SiType
 import com.zalnoto.imperium.vm.AppViewModel
-
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.functions.Function3
 
 /**
  * Content of one grid tile, showing one Spoke with its tunnel link in a TunnelCard.
  */
-@Suppress("UNUSED_ANONYMOUS_PARAMETER")
-internal class WarptunnelTunnelCardContent(
-	private val model: com.zalnoto.imperium.vm.AppViewModel,
-	private val dismantleDelegate: MutableState<WarptunnelLink>
-) : Function3<Pair<Spoke, WarptunnelLink>, Composer, Int, Unit> {
-	override operator fun invoke(it: Pair<Spoke, WarptunnelLink>, `$composer`: Composer, `$changed`: Int) {
-		sourceInformation(`$composer`, "C317@15708L18,317@15672L55:WarptunnelScreen.kt#ovyc5o")
-		// This content is skipped only when the change bits equal 2 and the composer allows
-		// skipping.
-		if (`$changed` and 0xb == 2 && `$composer`.skipping) {
-			`$composer`.skipToGroupEnd()
-		} else {
-			if (isTraceInProgress()) {
-				traceEventStart(-336393729, `$changed`, -1, "com.zalnoto.imperium.ui.screens.WarptunnelScreen.<anonymous>.<anonymous>.<anonymous> (WarptunnelScreen.kt:317)")
-			}
-			val (sp, t) = it
-			// Remembered callback that stores the tunnel chosen for dismantling
-			`$composer`.startReplaceableGroup(112616909)
-			sourceInformation(`$composer`, "CC(remember):WarptunnelScreen.kt#9igjgp")
-			// The selector is built on first composition and then reused, so TunnelCard gets the
-			// same callback each time. It keeps the delegate it first captured.
-			var onDismantle = `$composer`.rememberedValue()
-			if (onDismantle == Composer.Empty) {
-				onDismantle = WarptunnelDismantleSelect(dismantleDelegate)
-				`$composer`.updateRememberedValue(onDismantle)
-			}
-			@Suppress("UNCHECKED_CAST")
-			val function = onDismantle as Function1<WarptunnelLink, Unit>
-			`$composer`.endReplaceableGroup()
-			TunnelCard(
-				sp,
-				t,
-				model,
-				function,
-				`$composer`,
-				WarptunnelLink.`$stable` or 0xc00 or (WarptunnelLink.`$stable` shl 3) or (AppViewModel.`$stable` shl 6)
-			)
-			if (isTraceInProgress()) {
-				traceEventEnd()
-			}
-		}
-	}
+@Composable
+internal fun WarptunnelTunnelCardContent(model: AppViewModel, dismantleDelegate: MutableState<WarptunnelLink?>, it: Pair<Spoke, WarptunnelLink>) {
+    val (sp, t) = it
+    // Remembered callback that stores the tunnel chosen for dismantling
+    // The selector is built on first composition and then reused, so TunnelCard gets the
+    // same callback each time. It keeps the delegate it first captured.
+    val onDismantle = remember { WarptunnelDismantleSelect(dismantleDelegate) }
+    TunnelCard(sp, t, model, onDismantle)
+}
+
+/** Ein Tunnel: Ziel, Typ, Strecke, die Aktionen des Servers, Bekannt-Markierung und Abbau. */
+@Composable
+internal fun TunnelCard(sp: Spoke, t: WarptunnelLink, vm: AppViewModel, onDismantle: (WarptunnelLink) -> Unit) {
+    SiWell(accent = sp.type.color.copy(alpha = .4f)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text(sp.name, style = SiType.h3)
+                Text(listOf(sp.coord, sp.owner).filter { it.isNotBlank() }.joinToString(" · "), style = SiType.small)
+            }
+            SiBadge(sp.type.label, sp.type.color)
+        }
+        KeyValue("Entfernung", nf(t.distance))
+        if (sp.note.isNotBlank()) Text(sp.note, style = SiType.tiny.copy(color = if (sp.warn) Si.alarm else Si.muted))
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            t.actions.forEach { a -> SiButton(a.label, { vm.warptunnelAction(t, a.key) }, small = true) }
+            // Fremde Tunnel lassen sich als bekannt markieren (und wieder zurücksetzen).
+            if (sp.type == SpokeType.UnsafeForeign) SiButton(
+                if (t.is_known_foreign) "Nicht mehr bekannt" else "Als bekannt markieren",
+                { vm.warptunnelMarkKnown(t.id, !t.is_known_foreign) }, icon = "eye", small = true,
+            )
+            if (t.can_dismantle) SiButton("Abbauen", { onDismantle(t) }, kind = BtnKind.Danger, icon = "trash", small = true)
+        }
+    }
 }

@@ -3,7 +3,7 @@ package com.zalnoto.imperium.ui.screens
 import com.zalnoto.imperium.data.WarptunnelBuildQueueItem
 import com.zalnoto.imperium.vm.AppViewModel
 
-private class WtBuildCancelAction(
+internal class WtBuildCancelAction(
     private val vm: AppViewModel,
     private val q: WarptunnelBuildQueueItem,
 ) : () -> Unit {

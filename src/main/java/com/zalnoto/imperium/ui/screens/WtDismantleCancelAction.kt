@@ -3,7 +3,7 @@ package com.zalnoto.imperium.ui.screens
 import com.zalnoto.imperium.data.WarptunnelRemoveQueueItem
 import com.zalnoto.imperium.vm.AppViewModel
 
-private class WtDismantleCancelAction(
+internal class WtDismantleCancelAction(
     private val vm: AppViewModel,
     private val q: WarptunnelRemoveQueueItem,
 ) : () -> Unit {

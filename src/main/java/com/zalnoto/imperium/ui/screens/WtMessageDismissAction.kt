@@ -2,7 +2,7 @@ package com.zalnoto.imperium.ui.screens
 
 import com.zalnoto.imperium.vm.AppViewModel
 
-private class WtMessageDismissAction(
+internal class WtMessageDismissAction(
     private val vm: AppViewModel,
 ) : () -> Unit {
     /**
