@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -34,6 +35,10 @@ import com.zalnoto.imperium.vm.GameUiState
 @Composable
 fun AllianceScreen(data: AllianceState, state: GameUiState, vm: AppViewModel) {
     val p = data.permissions
+    // Ein Einladungslink legt sein Token im State ab; es füllt das leere Beitrittsfeld.
+    LaunchedEffect(state.pendingInviteToken) {
+        state.pendingInviteToken?.let { if (state.allianceJoinToken.isBlank()) vm.setAllianceJoinToken(it) }
+    }
     ScreenScroll {
         state.allianceMessage?.let { SiFlash(it, toneOf(it), onDismiss = vm::dismissAllianceMessage) }
         val a = data.alliance

@@ -1,7 +1,5 @@
 package com.zalnoto.imperium.ui.screens
 
-import kotlin.jvm.functions.Function1
-
 /**
  * Turns the builder count into decimal text, for example 12 becomes "12".
  */

@@ -1,7 +1,5 @@
 package com.zalnoto.imperium.ui.screens
 
-import kotlin.jvm.functions.Function1
-
 /**
  * Passes the column text unchanged to the view model's build-column setter.
  */

@@ -1,7 +1,5 @@
 package com.zalnoto.imperium.ui.screens
 
-import kotlin.jvm.functions.Function1
-
 /**
  * Turns the sector number into decimal text, for example 7 becomes "7".
  */

@@ -4,8 +4,6 @@ import androidx.compose.runtime.MutableState
 
 import com.zalnoto.imperium.data.WarptunnelLink
 
-import kotlin.jvm.functions.Function1
-
 /**
  * Writes the picked link into the shared dismantle selection state.
  */

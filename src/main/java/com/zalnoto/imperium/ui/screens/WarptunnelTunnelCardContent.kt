@@ -2,6 +2,7 @@ package com.zalnoto.imperium.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.material3.Text
@@ -37,6 +38,7 @@ internal fun WarptunnelTunnelCardContent(model: AppViewModel, dismantleDelegate:
 }
 
 /** Ein Tunnel: Ziel, Typ, Strecke, die Aktionen des Servers, Bekannt-Markierung und Abbau. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun TunnelCard(sp: Spoke, t: WarptunnelLink, vm: AppViewModel, onDismantle: (WarptunnelLink) -> Unit) {
     SiWell(accent = sp.type.color.copy(alpha = .4f)) {

@@ -18,8 +18,8 @@ import kotlin.math.roundToInt
 @Composable
 internal fun ColumnScope.TunnelStats(previewDistance: Int?, isStartHub: Boolean, buildSeconds: Int?) {
     Row {
-        KeyValue("Entfernung", (previewDistance?.nf()) ?: "–", Modifier.weight(1f))
-        KeyValue("Bauzeit", (buildSeconds?.dur()) ?: "–", Modifier.weight(1f))
+        KeyValue("Entfernung", (previewDistance?.let { nf(it) }) ?: "–", Modifier.weight(1f))
+        KeyValue("Bauzeit", (buildSeconds?.let { dur(it) }) ?: "–", Modifier.weight(1f))
     }
     Spacer(Modifier.height(6.dp))
     // A distance of 1002 shows 251 instead of 1002, since 250.5 rounds up.
@@ -27,12 +27,12 @@ internal fun ColumnScope.TunnelStats(previewDistance: Int?, isStartHub: Boolean,
         label = "Flottenstrecke durch den Tunnel",
         value = when {
             // fleets travel a quarter of the direct distance through the tunnel
-            previewDistance != null -> "${(previewDistance * 0.25).roundToInt().nf()} statt ${previewDistance.nf()}"
+            previewDistance != null -> "${nf((previewDistance * 0.25).roundToInt())} statt ${nf(previewDistance)}"
             // Only reached when previewDistance is null, so a known distance always wins over the
             // start-hub note.
             isStartHub -> "Ziel = Start"
             else -> "–"
         },
-        valueColor = Si.ok
+        color = Si.ok
     )
 }
