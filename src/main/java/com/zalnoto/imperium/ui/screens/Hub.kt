@@ -1,11 +1,5 @@
 package com.zalnoto.imperium.ui.screens
 
-import androidx.compose.animation.core.InfiniteTransition
-import androidx.compose.animation.core.LinearEasing
-import androidx.compose.animation.core.animateFloat
-import androidx.compose.animation.core.infiniteRepeatable
-import androidx.compose.animation.core.rememberInfiniteTransition
-import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -24,7 +18,11 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalDensity
@@ -34,14 +32,14 @@ import com.zalnoto.imperium.ui.components.PlanetOrb
 import com.zalnoto.imperium.ui.components.SiIcon
 import com.zalnoto.imperium.ui.theme.Si
 import com.zalnoto.imperium.ui.theme.SiType
+import kotlinx.coroutines.delay
 import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.sin
 
-/** Endlos laufender Wert 0..1 mit der Periode [ms]. */
+/** Endlos laufender Wert 0..1 mit der Periode [ms], aus der Hub-Uhr [clock] (Millisekunden). */
 @Composable
-private fun InfiniteTransition.loop(ms: Int): State<Float> =
-    animateFloat(0f, 1f, infiniteRepeatable(tween(ms, easing = LinearEasing)), label = "hub")
+private fun loop(clock: State<Long>, ms: Int): State<Float> = remember { derivedStateOf { clock.value % ms / ms.toFloat() } }
 
 /**
  * Netzwerk-Hub: der aktuelle Planet als Kern, je Spoke eine Basis-Node auf einer Ellipse, mit
@@ -57,9 +55,11 @@ internal fun Hub(
     onSelect: (Int) -> Unit,
 ) {
     val density = LocalDensity.current
-    val tr = rememberInfiniteTransition(label = "hub")
-    val core = tr.loop(2400); val dash = tr.loop(1200); val fast = tr.loop(1600)
-    val alarm = tr.loop(1800); val flow = tr.loop(3000)
+    // Die Uhr läuft über delay statt über Frames; gelesen wird sie nur beim Zeichnen.
+    val clock = remember { mutableLongStateOf(0L) }
+    LaunchedEffect(Unit) { while (true) { delay(40); clock.longValue += 40 } }
+    val core = loop(clock, 2400); val dash = loop(clock, 1200); val fast = loop(clock, 1600)
+    val alarm = loop(clock, 1800); val flow = loop(clock, 3000)
     BoxWithConstraints(Modifier.fillMaxWidth().height(260.dp)) {
         val w = constraints.maxWidth.toFloat(); val h = constraints.maxHeight.toFloat()
         val nodeR = with(density) { 16.dp.toPx() }; val coreR = with(density) { 22.dp.toPx() }
