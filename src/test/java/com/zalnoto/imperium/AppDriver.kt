@@ -1,0 +1,98 @@
+package com.zalnoto.imperium
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
+
+/** Drives MainActivity through its semantics tree, as a player would, and waits for the stand-in server. */
+class AppDriver(link: String? = null) {
+    // Robolectric runs frame callbacks without delay by default, so an endless animation (a
+    // pulsing queue card) would never let the looper go idle.
+    val controller: ActivityController<MainActivity> = ShadowChoreographer.setPostFrameCallbackDelay(16).let { Robolectric.buildActivity(
+        MainActivity::class.java,
+        Intent(Intent.ACTION_VIEW).apply { link?.let { data = Uri.parse(it) } },
+    ).setup() }
+    val activity: MainActivity get() = controller.get()
+
+    private fun root(v: View): RootForTest? {
+        if (v is RootForTest) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) root(v.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    private fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
+
+    fun nodes(): List<SemanticsNode> = root(activity.window.decorView)?.let { all(it.semanticsOwner.unmergedRootSemanticsNode) }.orEmpty()
+
+    private fun textsOf(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+        listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)?.text)
+
+    fun texts(): List<String> = nodes().flatMap { textsOf(it) }
+
+    /** Lets recomposition, Main-dispatcher coroutines and network callbacks run for [ms]. */
+    fun idle(ms: Long = 50) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(5)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    /** Waits until some text on screen contains [text]; fails with the screen's texts otherwise. */
+    fun waitFor(text: String, timeoutMs: Long = 8000): AppDriver {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            if (texts().any { it.contains(text) }) return this
+            idle(40)
+        }
+        throw AssertionError("'$text' not on screen: ${texts()}")
+    }
+
+    fun has(text: String) = texts().any { it.contains(text) }
+
+    /** Clicks the [index]th clickable node whose subtree shows exactly [label]. */
+    fun click(label: String, index: Int = 0): AppDriver {
+        waitFor(label)
+        val hits = nodes().filter { n ->
+            n.config.getOrNull(SemanticsActions.OnClick) != null && all(n).any { c -> textsOf(c).any { it == label } || c.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(label) == true }
+        }
+        // The innermost clickable that holds the label is the control itself.
+        val target = hits.filter { h -> hits.none { o -> o !== h && all(h).contains(o) } }.getOrNull(index)
+            ?: throw AssertionError("no clickable '$label' on screen: ${texts()}")
+        target.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+        return this
+    }
+
+    /** Types [value] into the editable field that follows the [index]th text reading [label]. */
+    fun type(label: String, value: String, index: Int = 0): AppDriver {
+        waitFor(label)
+        val ns = nodes()
+        val at = ns.indices.filter { i -> textsOf(ns[i]).any { it == label } }.getOrNull(index)
+            ?: throw AssertionError("no label '$label': ${texts()}")
+        val field = ns.drop(at).firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null }
+            ?: throw AssertionError("no field after '$label': ${texts()}")
+        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        idle()
+        return this
+    }
+
+    fun back(): AppDriver {
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        return this
+    }
+}
