@@ -153,7 +153,8 @@ fun LoginScreen(vm: AppViewModel) {
             // Caps the form at 400 dp, so wide screens centre it instead of stretching the fields.
             Column(Modifier.widthIn(max = 400.dp).fillMaxWidth()) {
                 // ---- Account bestätigen ----
-                if (verifyToken != null) {
+                // Also while the success shows: the VM drops the token once the account is active.
+                if (verifyToken != null || verifySuccess != null) {
                     Text("E-Mail bestätigen", style = SiType.title)
                     Spacer(Modifier.height(4.dp))
                     Text("Bestätige deine Adresse, um dein Konto zu aktivieren.", style = SiType.small)

@@ -1,0 +1,96 @@
+package com.zalnoto.imperium.ui
+
+import com.zalnoto.imperium.AppDriver
+import com.zalnoto.imperium.stubs.GameServer
+import com.zalnoto.imperium.stubs.StandInCredentialManager
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** Issue 5: the app's start, the login screens, Google sign-in and logout, driven from MainActivity. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land", shadows = [StandInCredentialManager::class])
+class StartAndLoginTest {
+    @Before fun setUp() {
+        GameServer.start().reset()
+        GameServer.world.createPlayer("ann", "geheim")
+    }
+
+    private val apps = mutableListOf<AppDriver>()
+    private fun start(link: String? = null) = AppDriver(link).also { apps += it }
+
+    /** Closes the activities and lets their last frames run, else Compose's static UI dispatcher stalls the next test. */
+    @After fun tearDown() {
+        StandInCredentialManager.account = null
+        apps.forEach { it.controller.pause().stop().destroy() }
+        apps.firstOrNull()?.idle(300)
+    }
+
+    private fun login(app: AppDriver, name: String, pw: String) =
+        app.type("Benutzername", name).type("Passwort", pw).click("Login")
+
+    private fun register(app: AppDriver, name: String, mail: String, pw: String, pw2: String) =
+        app.type("Benutzername", name).type("E-Mail", mail).type("Passwort", pw).type("Wiederholen", pw2).click("Konto erstellen")
+
+    @Test fun startWithoutTokenShowsLoginScreen() {
+        val app = start().waitFor("Willkommen zurück, Commander.")
+        assertTrue(app.has("Mit Google anmelden"))
+        assertFalse(app.has("Command Center"))
+    }
+
+    @Test fun loginOpensShellOnComPage_andStoredTokenStartsInShell() {
+        val app = start()
+        login(app, "ann", "falsch").waitFor("Benutzername oder Passwort ist falsch.")
+        login(app, "ann", "geheim").waitFor("Command Center")
+        assertTrue(app.has("Feindliche Flotten im Anflug"))
+        assertFalse(app.has("Willkommen zurück, Commander."))
+        // A second start finds the stored token and goes straight to the game.
+        start().waitFor("Command Center")
+    }
+
+    @Test fun registerShowsSuccessAndErrors() {
+        val app = start().click("Registrieren")
+        register(app, "bob", "bob@example.org", "pw1", "pw2").waitFor("Die Passwörter stimmen nicht überein.")
+        register(app, "ann", "ann2@example.org", "pw1", "pw1").waitFor("Dieser Name ist bereits vergeben.")
+        register(app, "bob", "bob@example.org", "pw1", "pw1").waitFor("Registrierung erfolgreich.")
+        app.click("Zum Login").waitFor("Willkommen zurück, Commander.")
+        // Not activated yet: the server refuses the login.
+        login(app, "bob", "pw1").waitFor("Bitte bestätige zuerst deine E-Mail-Adresse.")
+    }
+
+    @Test fun verifyLinkActivatesAccount() {
+        val reg = start().click("Registrieren")
+        register(reg, "bob", "bob@example.org", "pw1", "pw1").waitFor("Registrierung erfolgreich.")
+        val token = GameServer.world.verificationTokens.getValue("bob")
+        val app = start("zalnoto://verify?token=$token").waitFor("E-Mail bestätigen")
+        app.click("Jetzt bestätigen").waitFor("Dein Konto ist aktiviert.")
+        login(app, "bob", "pw1").waitFor("Command Center")
+    }
+
+    @Test fun googleNewAccountEndsInShell() {
+        StandInCredentialManager.account = "neu@example.org"
+        val app = start().click("Mit Google anmelden").waitFor("Kommandanten-Name wählen")
+        app.type("Kommandanten-Name", "Neuling").click("Imperium gründen").waitFor("Command Center")
+        assertTrue(app.has("Neuling"))
+    }
+
+    @Test fun googleWithoutAccountOnDeviceShowsError() {
+        start().click("Mit Google anmelden").waitFor("Kein Google-Konto auf diesem Gerät gefunden.")
+    }
+
+    @Test fun logoutReturnsToLoginScreen() {
+        val app = start()
+        login(app, "ann", "geheim").waitFor("Command Center")
+        app.click("⏻").waitFor("Abmelden?")
+        app.click("Abmelden").waitFor("Willkommen zurück, Commander.")
+        // The token is gone: the next start shows the login screen too.
+        start().waitFor("Willkommen zurück, Commander.")
+    }
+}
