@@ -81,6 +81,21 @@ class StartAndLoginTest {
         assertTrue(app.has("Neuling"))
     }
 
+    @Test fun googleKnownEmailConfirmsPassword() {
+        StandInCredentialManager.account = "ann@example.org"
+        val app = start().click("Mit Google anmelden").waitFor("Konto verknüpfen")
+        app.type("Passwort von ann", "falsch").click("Verknüpfen & anmelden").waitFor("Benutzername oder Passwort ist falsch.")
+        app.type("Passwort von ann", "geheim").click("Verknüpfen & anmelden").waitFor("Command Center")
+    }
+
+    @Test fun googleLinksAccountWithOtherEmail() {
+        StandInCredentialManager.account = "anders@example.org"
+        val app = start().click("Mit Google anmelden").click("Ich habe schon ein Konto mit anderer E-Mail")
+        // The dialog's fields follow the login form's fields of the same labels.
+        app.type("Benutzername", "ann", 1).type("Passwort", "geheim", 1).click("Verknüpfen").waitFor("Command Center")
+        assertTrue(app.has("ann"))
+    }
+
     @Test fun googleWithoutAccountOnDeviceShowsError() {
         start().click("Mit Google anmelden").waitFor("Kein Google-Konto auf diesem Gerät gefunden.")
     }
