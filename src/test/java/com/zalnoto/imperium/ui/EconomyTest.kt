@@ -64,12 +64,12 @@ class EconomyTest {
 
     private fun see(text: String, timeoutMs: Long = 8000) {
         val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
+        while (true) {
             layout()
             if (app.has(text)) return
+            if (System.currentTimeMillis() > end) throw AssertionError("'$text' not on screen: ${app.texts()}")
             app.idle(40)
         }
-        throw AssertionError("'$text' not on screen: ${app.texts()}")
     }
 
     private fun open(rail: String, text: String) { click(rail); see(text) }
@@ -91,17 +91,16 @@ class EconomyTest {
     }
 
     @Test fun planetDrawerSwitchesAndReorders() {
+        server { player("ann")!!.planets[1].buildings["drohnenhangar"] = 7 }
         click("Heimatwelt")
         see("DEINE PLANETEN")
         click("Außenposten")
-        see("C:")
-        open("Com", "Command Center")
-        see("Außenposten")
-        assertTrue(server { player("ann")!!.currentPlanetId } == world.player("ann")!!.planets[1].id)
+        // The pages now show the other planet.
+        open("Gebäude", "Stufe 7")
         click("Außenposten")
         see("DEINE PLANETEN")
-        // Index 0 is the top bar's chevron; 1 is the first row's "down" arrow.
-        click("▾", 1)
+        // The first row's "down" arrow.
+        clickAfter("DEINE PLANETEN", "▾")
         settle(500)
         val t = app.texts().dropWhile { it != "DEINE PLANETEN" }
         assertTrue(t.toString(), t.indexOf("Außenposten") < t.indexOf("Heimatwelt"))
