@@ -32,7 +32,7 @@ class GalaxyTest {
         GameServer.start().reset()
         GameServer.world.createPlayer("ann", "geheim1")
         app = AppDriver().waitFor("Benutzername", 30000).type("Benutzername", "ann").type("Passwort", "geheim1").click("Login")
-        app.waitFor("Galaxie")
+        app.waitFor("Command Center", 30000)
     }
 
     // Under Robolectric nothing draws, so Compose measures (and fills BoxWithConstraints) only when asked.
