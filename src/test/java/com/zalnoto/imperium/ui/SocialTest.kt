@@ -1,5 +1,7 @@
 package com.zalnoto.imperium.ui
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.compose.ui.semantics.SemanticsActions
@@ -22,10 +24,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Jobs 7, 20–22: public chat, mail, alliance and the invite link, driven through the UI against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h480dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics: a link is tapped where it is drawn
 class SocialTest {
     private val world get() = GameServer.world
 
@@ -52,10 +56,18 @@ class SocialTest {
 
     private fun chatPolls() = GameServer.requests.count { it.method == "GET" && it.path!!.contains("/chat/public") }
 
+    private fun AppDriver.waitGone(text: String): AppDriver {
+        repeat(160) { if (!has(text)) return this; idle(50) }
+        throw AssertionError("'$text' still on screen: ${texts()}")
+    }
+
     /** A real tap on the link text [label] (ClickableText reads pointer input, not a semantics click). */
     private fun AppDriver.tapLink(label: String): AppDriver {
         waitFor(label)
-        val n = nodes().first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.contains(label) } }
+        // Robolectric draws no frames, and Compose lays a changed page out when it draws: draw once.
+        activity.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
+        // The last text holding the label is the opened mail's body (the list's preview comes first).
+        val n = nodes().last { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.contains(label) } }
         val layout = mutableListOf<TextLayoutResult>().also { n.config[SemanticsActions.GetTextLayoutResult].action!!.invoke(it) }.first()
         val box = layout.getBoundingBox(layout.layoutInput.text.text.indexOf(label) + 2)
         val x = n.positionInWindow.x + box.center.x
@@ -91,7 +103,7 @@ class SocialTest {
     @Test fun mailOpensAndItsLinkOpensThePage() {
         val app = login().click("Mails").click("System (1)").click("Willkommen, ann!")
         app.waitFor("ERSTE SCHRITTE").tapLink("Die Galaxie erkunden")
-        app.waitFor("Galaxie-Karte")
+        app.waitFor("GALAXIE-KARTE")
         assertFalse(app.has("ERSTE SCHRITTE"))
         assertTrue(world.mailsOf("ann", "system").first().read)
     }
@@ -107,8 +119,7 @@ class SocialTest {
 
     @Test fun mailDeleteAndMarkAllRead() {
         val app = login().click("Mails").click("System (1)")
-        app.click("Alle gelesen").waitFor("System")
-        assertFalse(app.has("System (1)"))
+        app.click("Alle gelesen").waitGone("System (1)")
         assertTrue(world.mailsOf("ann", "system").all { it.read })
         app.click("Willkommen, ann!").waitFor("ERSTE SCHRITTE").click("Löschen").waitFor("Keine Nachrichten.")
         assertTrue(world.mailsOf("ann", "system").isEmpty())
@@ -117,7 +128,7 @@ class SocialTest {
     @Test fun allianceCreateAboutAndChat() {
         val app = login().click("Allianz").waitFor("Allianz gründen")
         app.type("Name", "Sternenbund").type("Tag (3 Zeichen)", "stb").click("Gründen").waitFor("[STB] Sternenbund")
-        app.type("Über die Allianz", "Wir handeln fair.").click("Speichern")
+        app.type("Über die Allianz", "Wir handeln fair.").click("Speichern").waitFor("Profil gespeichert.")
         app.type("Nachricht", "Willkommen im Bund").click("Senden").waitFor("Willkommen im Bund")
         val a = world.social.alliances.single { it.tag == "STB" }
         assertEquals("Wir handeln fair.", a.about)
@@ -127,14 +138,13 @@ class SocialTest {
     @Test fun allianceInviteAndKick() {
         val app = login().click("Allianz").waitFor("Allianz gründen")
         app.type("Name", "Sternenbund").type("Tag (3 Zeichen)", "STB").click("Gründen").waitFor("[STB] Sternenbund")
-        app.type("Spielername", "bob").click("Einladen")
-        app.idle(500)
+        app.type("Spielername", "bob").click("Einladen").waitFor("Einladung gesendet.")
         val token = world.inviteToken("bob")!!
         assertTrue(world.mailsOf("bob", "system").first().body.contains(token))
         // bob takes the invite (server side); ann's page shows him after a reload, and ann kicks him.
         synchronized(world) { world.social.alliances.single { it.tag == "STB" }.members += world.player("bob")!! }
         app.click("Mails").click("Allianz").waitFor("bob")
-        app.click("Entfernen").waitFor("Mitglieder (1)")
+        app.click("Entfernen").waitFor("Mitglied entfernt.").waitFor("Mitglieder (1)")
         assertEquals(listOf("ann"), world.social.alliances.single { it.tag == "STB" }.members.map { it.name })
     }
 
@@ -155,7 +165,7 @@ class SocialTest {
         world.social.invites[token] = vex to world.player("bob")!!
         world.report(world.player("bob")!!, "system", "[VEX] Vex-Syndikat", "Einladung in die Allianz [VEX]",
             """<a href="?page=alliance&amp;invite_token=$token">Einladung annehmen</a>""")
-        val app = login(name = "bob").click("Mails").click("System (2)").click("Einladung in die Allianz [VEX]")
+        val app = login(name = "bob").click("Mails").click("System (2)").click("Einladung in die Allianz [VEX]").waitFor("Löschen")
         app.tapLink("Einladung annehmen").waitFor(token).click("Beitreten").waitFor("[VEX] Vex-Syndikat")
     }
 
