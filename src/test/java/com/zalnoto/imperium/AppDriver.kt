@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -42,11 +43,17 @@ class AppDriver(link: String? = null) {
 
     fun texts(): List<String> = nodes().flatMap { textsOf(it) }
 
-    /** Lets recomposition, Main-dispatcher coroutines and network callbacks run for [ms]. */
+    /**
+     * Lets recomposition, Main-dispatcher coroutines and network callbacks run for [ms].
+     * Robolectric never draws the window, so Compose never measures: content that is composed while
+     * measuring (TileGrid's BoxWithConstraints) only appears after a forced layout pass, done each round.
+     */
+    @OptIn(ExperimentalComposeUiApi::class)
     fun idle(ms: Long = 50) {
         val end = System.currentTimeMillis() + ms
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (!activity.isDestroyed) root(activity.window.decorView)?.measureAndLayoutForTest()
             Thread.sleep(5)
         } while (System.currentTimeMillis() < end)
     }
@@ -54,11 +61,34 @@ class AppDriver(link: String? = null) {
     /** Waits until some text on screen contains [text]; fails with the screen's texts otherwise. */
     fun waitFor(text: String, timeoutMs: Long = 8000): AppDriver {
         val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
+        while (true) {
             if (texts().any { it.contains(text) }) return this
+            if (System.currentTimeMillis() > end) throw AssertionError("'$text' not on screen: ${texts()}")
             idle(40)
         }
-        throw AssertionError("'$text' not on screen: ${texts()}")
+    }
+
+    /** Waits until no text on screen contains [text]; fails with the screen's texts otherwise. */
+    fun waitGone(text: String, timeoutMs: Long = 8000): AppDriver {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (has(text)) {
+            if (System.currentTimeMillis() > end) throw AssertionError("'$text' still on screen: ${texts()}")
+            idle(40)
+        }
+        return this
+    }
+
+    /** Logs in from the login screen and waits for [landing]. */
+    fun login(name: String, pw: String, landing: String = "Command Center") =
+        type("Benutzername", name).type("Passwort", pw).click("Login").waitFor(landing)
+
+    /**
+     * Ends the activity and lets its last frames run: Compose's static main dispatcher keeps a pending
+     * frame flag that Robolectric's looper reset strands, and the next test would never recompose.
+     */
+    fun close() {
+        controller.pause().stop().destroy()
+        idle(300)
     }
 
     fun has(text: String) = texts().any { it.contains(text) }

@@ -3,8 +3,6 @@ package com.zalnoto.imperium.ui
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.node.RootForTest
 import androidx.lifecycle.ViewModelProvider
 import com.zalnoto.imperium.AppDriver
 import com.zalnoto.imperium.data.PlanetDetail
@@ -15,6 +13,7 @@ import com.zalnoto.imperium.vm.AppViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,91 +30,79 @@ class GalaxyTest {
     @Before fun login() {
         GameServer.start().reset()
         GameServer.world.createPlayer("ann", "geheim1")
-        app = AppDriver().waitFor("Benutzername", 30000).type("Benutzername", "ann").type("Passwort", "geheim1").click("Login")
-        app.waitFor("Command Center", 30000)
+        app = AppDriver().login("ann", "geheim1")
     }
 
-    // Under Robolectric nothing draws, so Compose measures (and fills BoxWithConstraints) only when asked.
-    private fun <T> find(v: View, type: Class<T>): T? {
-        if (type.isInstance(v)) return type.cast(v)
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), type)?.let { return it }
-        return null
-    }
-    @OptIn(ExperimentalComposeUiApi::class)
-    private fun lay() { find(app.activity.window.decorView, RootForTest::class.java)?.measureAndLayoutForTest(); app.idle() }
-    private fun see(text: String): GalaxyTest {
-        repeat(100) { lay(); if (app.has(text)) return this }
-        app.waitFor(text, 0)
-        return this
-    }
-    private fun click(label: String) = apply { see(label); app.click(label); lay() }
-    private fun type(label: String, value: String) = apply { see(label); app.type(label, value); lay() }
-    private fun grid() = click("Galaxie").click("Raster").see("C:2:2").see("A:2:1")
+    @After fun close() = app.close()
+
+    private fun webView(v: View): WebView? =
+        v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }
+    private fun grid() = app.click("Galaxie").click("Raster").waitFor("C:2:2").waitFor("A:2:1")
 
     @Test fun sectorsByButtonsAndTypedNumber() {
-        grid().see("Sektor 2")
-        click("›").see("Sektor 3").see("A:3:1")
-        click("‹").see("Sektor 2").see("Außenposten")
-        type("‹", "57").click("LOS").see("Sektor 57").see("E:57:5")
-        click("⌂").see("Sektor 2").see("Draknor")
+        grid().waitFor("Sektor 2")
+        app.click("›").waitFor("Sektor 3").waitFor("A:3:1")
+        app.click("‹").waitFor("Sektor 2").waitFor("Außenposten")
+        app.type("‹", "57").click("LOS").waitFor("Sektor 57").waitFor("E:57:5")
+        app.click("⌂").waitFor("Sektor 2").waitFor("Draknor")
     }
 
     @Test fun cellLaunchesFleet() {
-        grid().click("Außenposten").see("Einer deiner Planeten.")
-        click("Stationieren").see("Stationieren: Außenposten")
-        type("Sturmkreuzer", "3").click("Flotte starten").see("Flotte gestartet (Stationieren).")
+        grid().click("Außenposten").waitFor("Einer deiner Planeten.")
+        app.click("Stationieren").waitFor("Stationieren: Außenposten")
+        app.type("Sturmkreuzer", "3").click("Flotte starten").waitFor("Flotte gestartet (Stationieren).")
         val m = GameServer.world.missions.single { it.typ == "station" }
         assertEquals(mapOf("storm_cruiser" to 3), m.ships)
         assertEquals(1, GameServer.world.player("ann")!!.home.ships["storm_cruiser"])
     }
 
     @Test fun spyProbe() {
-        grid().click("Draknor").see("Fremder Planet.")
-        click("Spionage").see("Spionage: Heimatwelt").click("Sonde starten").see("Spionage gestartet.")
+        grid().click("Draknor").waitFor("Fremder Planet.")
+        app.click("Spionage").waitFor("Spionage: Heimatwelt").click("Sonde starten").waitFor("Spionage gestartet.")
         assertEquals("A:2:3", GameServer.world.missions.single { it.typ == "spy" }.let { "A:${it.x}:${it.z}" })
     }
 
     @Test fun recycleDebris() {
-        grid().click("A:2:1").see("Freier Orbit A:2:1").click("Trümmer bergen")
-        see("Trümmerfeld A:2:1 bergen").see("12.000 M · 7.000 K").click("Collector starten").see("Recycle-Mission gestartet.")
+        grid().click("A:2:1").waitFor("Freier Orbit A:2:1").click("Trümmer bergen")
+        app.waitFor("Trümmerfeld A:2:1 bergen").waitFor("12.000 M · 7.000 K").click("Collector starten").waitFor("Recycle-Mission gestartet.")
         assertEquals(2, GameServer.world.missions.single { it.typ == "recycle" }.ships["recycle_collector"])
     }
 
     @Test fun colonizeFreeCell() {
-        grid().click("B:2:1").see("Hier kann eine Colony-Vanguard").click("Kolonisieren")
-        see("Kolonie gründen auf B:2:1").click("Kolonisieren").see("Kolonisierung gestartet.")
+        grid().click("B:2:1").waitFor("Hier kann eine Colony-Vanguard").click("Kolonisieren")
+        app.waitFor("Kolonie gründen auf B:2:1").click("Kolonisieren").waitFor("Kolonisierung gestartet.")
         GameServer.world.advance(100_000)
-        click("⌂"); click("›"); click("‹").see("Kolonie 2")
+        app.click("⌂"); app.click("›"); app.click("‹").waitFor("Kolonie 2")
     }
 
     @Test fun refusedActionShowsServerMessage() {
         // ann has one colony ship: the second colonization is refused on launch, the dialog stays with the message.
-        grid().click("B:2:1").click("Kolonisieren").see("Kolonie gründen auf B:2:1").click("Kolonisieren").see("Kolonisierung gestartet.")
-        click("B:2:2").click("Kolonisieren").see("Kolonie gründen auf B:2:2").click("Kolonisieren")
-        see("Nicht genügend Schiffe: Kolonieschiff.")
+        grid().click("B:2:1").click("Kolonisieren").waitFor("Kolonie gründen auf B:2:1").click("Kolonisieren").waitFor("Kolonisierung gestartet.")
+        app.click("B:2:2").click("Kolonisieren").waitFor("Kolonie gründen auf B:2:2").click("Kolonisieren")
+        app.waitFor("Nicht genügend Schiffe: Kolonieschiff.")
         assertTrue(app.has("Kolonie gründen auf B:2:2"))
         // A refused preview (the slot got a colony ship meanwhile) shows the message on the page.
-        click("Abbrechen").click("B:2:1").click("Kolonisieren").see("Zu dieser Position ist bereits ein Kolonieschiff unterwegs.")
+        app.click("Abbrechen").click("B:2:1").click("Kolonisieren").waitFor("Zu dieser Position ist bereits ein Kolonieschiff unterwegs.")
     }
 
     @Test fun bridgeOf3dViewReachesVm() {
-        click("Galaxie").click("3D").see("Ziehen dreht")
-        lay()
-        val web = find(app.activity.window.decorView, WebView::class.java)!!
+        app.click("Galaxie").click("3D").waitFor("Ziehen dreht")
+        app.idle()
+        val web = webView(app.activity.window.decorView)!!
         val bridge = shadowOf(web).getJavascriptInterface("SiApp")!!
         fun call(name: String, arg: Any) {
             bridge.javaClass.methods.single { it.name == name }.invoke(bridge, arg)
-            lay()
+            app.idle()
         }
         call("select", 2) // A:2:3, Draknor's planet
-        see("Fremder Planet.").see("Draknor")
-        click("Angriff").see("Angriff: Heimatwelt").click("Abbrechen")
+        app.waitFor("Fremder Planet.").waitFor("Draknor")
+        app.click("Angriff").waitFor("Angriff: Heimatwelt").click("Abbrechen")
         call("sector", "next")
-        see("Sektor 3")
+        app.waitFor("Sektor 3")
         call("sector", "prev")
-        see("Sektor 2")
+        app.waitFor("Sektor 2")
         call("fail", "no webgl")
-        see("C:2:2")
+        app.waitFor("C:2:2")
         assertFalse(app.has("Raster"))
     }
 
@@ -130,7 +117,7 @@ class GalaxyTest {
         assertEquals(9, vm.computeGalaxyHomeSector(0, planets))
         assertEquals(1, vm.computeGalaxyHomeSector(5, null))
         // The page's home button goes there: ann's Heimatwelt lies in sector 2.
-        grid().type("‹", "40").click("LOS").see("Sektor 40")
-        click("⌂").see("Sektor 2").see("Heimat 2")
+        grid().type("‹", "40").click("LOS").waitFor("Sektor 40")
+        app.click("⌂").waitFor("Sektor 2").waitFor("Heimat 2")
     }
 }

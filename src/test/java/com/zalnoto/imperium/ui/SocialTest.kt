@@ -1,7 +1,5 @@
 package com.zalnoto.imperium.ui
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.compose.ui.semantics.SemanticsActions
@@ -42,30 +40,15 @@ class SocialTest {
     private val apps = mutableListOf<AppDriver>()
     private fun start(link: String? = null) = AppDriver(link).also { apps += it }
 
-    /**
-     * Closes the activities and lets their last frames run: Compose's static UI dispatcher waits for a
-     * message Robolectric drops between tests, and would never recompose again in the next test.
-     */
-    @After fun tearDown() {
-        apps.forEach { it.controller.pause().stop().destroy() }
-        apps.firstOrNull()?.idle(300)
-    }
+    @After fun tearDown() = apps.forEach { it.close() }
 
-    private fun login(app: AppDriver = start(), name: String = "ann") =
-        app.type("Benutzername", name).type("Passwort", "geheim123").click("Login").waitFor("Funk")
+    private fun login(app: AppDriver = start(), name: String = "ann") = app.login(name, "geheim123", "Funk")
 
     private fun chatPolls() = GameServer.requests.count { it.method == "GET" && it.path!!.contains("/chat/public") }
-
-    private fun AppDriver.waitGone(text: String): AppDriver {
-        repeat(160) { if (!has(text)) return this; idle(50) }
-        throw AssertionError("'$text' still on screen: ${texts()}")
-    }
 
     /** A real tap on the link text [label] (ClickableText reads pointer input, not a semantics click). */
     private fun AppDriver.tapLink(label: String): AppDriver {
         waitFor(label)
-        // Robolectric draws no frames, and Compose lays a changed page out when it draws: draw once.
-        activity.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
         // The last text holding the label is the opened mail's body (the list's preview comes first).
         val n = nodes().last { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.contains(label) } }
         val layout = mutableListOf<TextLayoutResult>().also { n.config[SemanticsActions.GetTextLayoutResult].action!!.invoke(it) }.first()

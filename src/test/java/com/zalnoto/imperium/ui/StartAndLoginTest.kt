@@ -26,15 +26,10 @@ class StartAndLoginTest {
     private val apps = mutableListOf<AppDriver>()
     private fun start(link: String? = null) = AppDriver(link).also { apps += it }
 
-    /** Closes the activities and lets their last frames run, else Compose's static UI dispatcher stalls the next test. */
     @After fun tearDown() {
         StandInCredentialManager.account = null
-        apps.forEach { it.controller.pause().stop().destroy() }
-        apps.firstOrNull()?.idle(300)
+        apps.forEach { it.close() }
     }
-
-    private fun login(app: AppDriver, name: String, pw: String) =
-        app.type("Benutzername", name).type("Passwort", pw).click("Login")
 
     private fun register(app: AppDriver, name: String, mail: String, pw: String, pw2: String) =
         app.type("Benutzername", name).type("E-Mail", mail).type("Passwort", pw).type("Wiederholen", pw2).click("Konto erstellen")
@@ -47,8 +42,8 @@ class StartAndLoginTest {
 
     @Test fun loginOpensShellOnComPage_andStoredTokenStartsInShell() {
         val app = start()
-        login(app, "ann", "falsch").waitFor("Benutzername oder Passwort ist falsch.")
-        login(app, "ann", "geheim").waitFor("Command Center")
+        app.login("ann", "falsch", "Benutzername oder Passwort ist falsch.")
+        app.login("ann", "geheim")
         assertTrue(app.has("Feindliche Flotten im Anflug"))
         assertFalse(app.has("Willkommen zurück, Commander."))
         // A second start finds the stored token and goes straight to the game.
@@ -62,7 +57,7 @@ class StartAndLoginTest {
         register(app, "bob", "bob@example.org", "pw1", "pw1").waitFor("Registrierung erfolgreich.")
         app.click("Zum Login").waitFor("Willkommen zurück, Commander.")
         // Not activated yet: the server refuses the login.
-        login(app, "bob", "pw1").waitFor("Bitte bestätige zuerst deine E-Mail-Adresse.")
+        app.login("bob", "pw1", "Bitte bestätige zuerst deine E-Mail-Adresse.")
     }
 
     @Test fun verifyLinkActivatesAccount() {
@@ -71,7 +66,7 @@ class StartAndLoginTest {
         val token = GameServer.world.verificationTokens.getValue("bob")
         val app = start("zalnoto://verify?token=$token").waitFor("E-Mail bestätigen")
         app.click("Jetzt bestätigen").waitFor("Dein Konto ist aktiviert.")
-        login(app, "bob", "pw1").waitFor("Command Center")
+        app.login("bob", "pw1")
     }
 
     @Test fun googleNewAccountEndsInShell() {
@@ -102,7 +97,7 @@ class StartAndLoginTest {
 
     @Test fun logoutReturnsToLoginScreen() {
         val app = start()
-        login(app, "ann", "geheim").waitFor("Command Center")
+        app.login("ann", "geheim")
         app.click("⏻").waitFor("Abmelden?")
         app.click("Abmelden").waitFor("Willkommen zurück, Commander.")
         // The token is gone: the next start shows the login screen too.

@@ -1,9 +1,5 @@
 package com.zalnoto.imperium.ui
 
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.node.RootForTest
 import androidx.lifecycle.ViewModelProvider
 import com.zalnoto.imperium.AppDriver
 import com.zalnoto.imperium.data.ExpeditionArchiveEntry
@@ -25,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /** Jobs 18-19: warp tunnels and expeditions. */
-@OptIn(ExperimentalComposeUiApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h480dp-land")
 class TunnelExpeditionTest {
@@ -35,81 +30,52 @@ class TunnelExpeditionTest {
     @Before fun login() {
         GameServer.start().reset()
         world.createPlayer("ann", "pw")
-        app = AppDriver()
-        type("Benutzername", "ann"); type("Passwort", "pw"); click("Login")
-        see("Command Center")
+        app = AppDriver().login("ann", "pw")
     }
 
-    // Compose's static main dispatcher keeps a pending frame flag that Robolectric's looper reset
-    // strands; ending the activity lets its last frames run so the next test recomposes.
-    @After fun close() {
-        app.controller.pause().stop().destroy()
-        app.idle(300)
-    }
-
-    // Robolectric never draws the window, so Compose never measures: content composed while
-    // measuring (TileGrid's BoxWithConstraints) only appears after a forced layout pass.
-    private fun root(v: View): RootForTest? =
-        v as? RootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
-
-    private fun layout() = root(app.activity.window.decorView)?.measureAndLayoutForTest()
-
-    private fun click(label: String, index: Int = 0) { see(label); app.click(label, index); layout() }
-    private fun type(label: String, value: String) { see(label); app.type(label, value); layout() }
-
-    private fun see(text: String, timeoutMs: Long = 8000) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            layout()
-            if (app.has(text)) return
-            if (System.currentTimeMillis() > end) throw AssertionError("'$text' not on screen: ${app.texts()}")
-            app.idle(40)
-        }
-    }
-
-    private fun settle(ms: Long = 300) { app.idle(ms); layout() }
+    @After fun close() = app.close()
 
     private fun <T> server(change: World.() -> T): T = synchronized(world) { world.change() }
 
-    private fun tunnelPage() { click("Tunnel"); see("Außenposten") }
-    private fun expeditionPage() { click("Expedition"); see("Seite ") }
+    private fun tunnelPage() { app.click("Tunnel").waitFor("Außenposten") }
+    private fun expeditionPage() { app.click("Expedition").waitFor("Seite ") }
     private val home get() = world.player("ann")!!.home
 
     @Test fun tunnelListShowsCategoriesAndMarksForeignKnown() {
         tunnelPage()
-        see("D:2:4 · ann"); see("A:2:3 · Draknor"); see("Fremder Tunnel – Gegner können ihn nutzen.")
-        click("Als bekannt markieren")
-        see("Nicht mehr bekannt")
+        app.waitFor("D:2:4 · ann"); app.waitFor("A:2:3 · Draknor"); app.waitFor("Fremder Tunnel – Gegner können ihn nutzen.")
+        app.click("Als bekannt markieren")
+        app.waitFor("Nicht mehr bekannt")
         assertTrue(server { warp.known.isNotEmpty() })
     }
 
     @Test fun checkPreviewBuildAndCancelBuild() {
         tunnelPage()
         // Target B:1:5 from C:2:2: the preview comes from WarptunnelMath (one row + 3 column steps).
-        see("10.860"); see("3h 01m")
-        click("Prüfen")
-        see("Scan B:1:5:")
-        click("Bauen")
-        see("Tunnel bauen?")
-        click("Bauen", 1)
-        see("Tunnelbau gestartet.")
-        see("Bau & Abbau")
+        app.waitFor("10.860"); app.waitFor("3h 01m")
+        app.click("Prüfen")
+        app.waitFor("Scan B:1:5:")
+        app.click("Bauen")
+        app.waitFor("Tunnel bauen?")
+        app.click("Bauen", 1)
+        app.waitFor("Tunnelbau gestartet.")
+        app.waitFor("Bau & Abbau")
         assertEquals(1, server { warp.jobs.size })
-        click("Abbrechen")
-        see("Bau abgebrochen.")
+        app.click("Abbrechen")
+        app.waitFor("Bau abgebrochen.")
         assertTrue(server { warp.jobs.isEmpty() })
     }
 
     @Test fun dismantleAndCancelIt() {
         tunnelPage()
-        click("Abbauen")
-        see("Tunnel abbauen?")
-        click("Abbauen", 1)
-        see("Tunnelabbau gestartet.")
-        see("Bau & Abbau")
+        app.click("Abbauen")
+        app.waitFor("Tunnel abbauen?")
+        app.click("Abbauen", 1)
+        app.waitFor("Tunnelabbau gestartet.")
+        app.waitFor("Bau & Abbau")
         assertEquals(1, server { warp.jobs.count { it.tunnel != null } })
-        click("Abbrechen")
-        see("Abbau abgebrochen.")
+        app.click("Abbrechen")
+        app.waitFor("Abbau abgebrochen.")
         assertTrue(server { warp.jobs.isEmpty() })
     }
 
@@ -118,41 +84,41 @@ class TunnelExpeditionTest {
         // Own target: station and transport; the bot's planet: attack and spy.
         for ((action, title) in listOf("Stationieren" to "Stationieren: Außenposten", "Transport" to "Transport: Außenposten",
             "Angriff" to "Angriff: Heimatwelt", "Spionage" to "Spionage: Heimatwelt")) {
-            click(action)
-            see(title)
-            click("Abbrechen")
-            settle()
+            app.click(action)
+            app.waitFor(title)
+            app.click("Abbrechen")
+            app.idle(300)
             assertFalse(title, app.has(title))
         }
-        click("Agenten")
-        see("Agenten: Heimatwelt ⇄ Außenposten")
-        see("Benötigte Agenten")
+        app.click("Agenten")
+        app.waitFor("Agenten: Heimatwelt ⇄ Außenposten")
+        app.waitFor("Benötigte Agenten")
     }
 
     @Test fun stationAgentsOnTunnel() {
         server { home.ships["cipher_infiltrator"] = 3 }
         tunnelPage()
-        click("Agenten")
-        see("Agenten: Heimatwelt ⇄ Außenposten")
-        click("Stationieren")
-        see("Agenten stationiert.")
-        see("1 von 1")
+        app.click("Agenten")
+        app.waitFor("Agenten: Heimatwelt ⇄ Außenposten")
+        app.click("Stationieren")
+        app.waitFor("Agenten stationiert.")
+        app.waitFor("1 von 1")
         assertEquals(2, server { home.ships["cipher_infiltrator"] })
     }
 
     @Test fun startExpeditionAndItsLandingIsArchived() {
         server { home.ships["cloud_skimmer"] = 3 }
         expeditionPage()
-        click("Starten")
-        see("Expedition starten?")
-        click("Starten", 1)
-        see("1 Expedition(en) gestartet.")
-        see("Gasnebel [A:3:1] · Hinflug")
-        see("2 / 5")
+        app.click("Starten")
+        app.waitFor("Expedition starten?")
+        app.click("Starten", 1)
+        app.waitFor("1 Expedition(en) gestartet.")
+        app.waitFor("Gasnebel [A:3:1] · Hinflug")
+        app.waitFor("2 / 5")
         assertEquals(2, server { home.ships["cloud_skimmer"] })
         server { advance(40_000) }
-        click("↻")
-        see("von Heimatwelt · 1 Skimmer")
+        app.click("↻")
+        app.waitFor("von Heimatwelt · 1 Skimmer")
         assertFalse(app.has("Gasnebel [A:3:1] · "))
     }
 
@@ -162,10 +128,10 @@ class TunnelExpeditionTest {
         expeditionPage()
         val vm = ViewModelProvider(app.activity)[AppViewModel::class.java]
         vm.setExStartShips("x"); vm.setExStartCount(""); vm.setExStartStay("")
-        click("Starten")
-        see("1 Mission(en) mit je 1 Cloud-Skimmer")
-        click("Starten", 1)
-        see("1 Expedition(en) gestartet.")
+        app.click("Starten")
+        app.waitFor("1 Mission(en) mit je 1 Cloud-Skimmer")
+        app.click("Starten", 1)
+        app.waitFor("1 Expedition(en) gestartet.")
         val exp = server { expeditions.exps.values.single() }
         assertEquals(1, exp.ships)
         assertEquals(3600L, exp.stay)
@@ -173,9 +139,9 @@ class TunnelExpeditionTest {
 
     @Test fun cancelExpedition() {
         expeditionPage()
-        click("Abbrechen")
-        see("Expedition abgebrochen.")
-        see("Rückflug")
+        app.click("Abbrechen")
+        app.waitFor("Expedition abgebrochen.")
+        app.waitFor("Rückflug")
     }
 
     @Test fun archivePagesAndDeleteOneAndAll() {
@@ -185,20 +151,20 @@ class TunnelExpeditionTest {
             })
         }
         expeditionPage()
-        see("Seite 1/2")
+        app.waitFor("Seite 1/2")
         assertFalse(app.has("Gasnebel [C:3:3]"))
-        click("›")
-        see("Seite 2/2"); see("Gasnebel [C:3:3]")
-        click("‹")
-        see("Seite 1/2"); see("Nebel 1 [B:9:1]")
-        click("✖")
-        see("Seite 1/1")
+        app.click("›")
+        app.waitFor("Seite 2/2"); app.waitFor("Gasnebel [C:3:3]")
+        app.click("‹")
+        app.waitFor("Seite 1/2"); app.waitFor("Nebel 1 [B:9:1]")
+        app.click("✖")
+        app.waitFor("Seite 1/1")
         assertFalse(app.has("Nebel 1 [B:9:1]"))
-        click("Alle löschen")
-        see("Archiv leeren?")
-        click("Alle löschen", 1)
-        see("Missions-Archiv geleert.")
-        see("Noch keine abgeschlossenen Expeditionen.")
+        app.click("Alle löschen")
+        app.waitFor("Archiv leeren?")
+        app.click("Alle löschen", 1)
+        app.waitFor("Missions-Archiv geleert.")
+        app.waitFor("Noch keine abgeschlossenen Expeditionen.")
         assertTrue(server { expeditions.archive[player("ann")!!.id].isNullOrEmpty() })
     }
 
