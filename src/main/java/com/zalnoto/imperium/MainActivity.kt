@@ -21,8 +21,8 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // zalnoto://verify und zalnoto://invite
-        vm.handleDeepLink(intent?.data)
+        // zalnoto://verify und zalnoto://invite, only on a fresh start (not again after a recreation)
+        if (savedInstanceState == null) vm.handleDeepLink(intent?.data)
         // Back closes the topmost overlay or goes back one page; only the VM's exit answer ends
         // the activity.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {

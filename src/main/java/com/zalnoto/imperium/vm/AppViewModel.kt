@@ -2290,6 +2290,5 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun dismissError() { _game.value = _game.value.copy(error = null) }
-    fun clearError() { _game.value = _game.value.copy(error = null) }
     fun dismissNotice() { _game.value = _game.value.copy(notice = null) }
 }

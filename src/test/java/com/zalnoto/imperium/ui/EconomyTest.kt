@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -118,12 +119,17 @@ class EconomyTest {
         assertFalse(app.has("Forschung läuft"))
     }
 
-    private fun buildUnits(rail: String, typ: String, n: Int) {
+    /** Types [typed] as the amount of [typ]; the field, the dialog and the order show [n]. */
+    private fun buildUnits(rail: String, typ: String, n: Int, typed: Int = n) {
         open(rail, typ)
-        app.type(typ, "$n")
-        app.waitFor("Gesamt: ")
+        app.type(typ, "$typed")
+        if (n > 1) app.waitFor("Gesamt: ")
+        val ns = app.nodes()
+        val field = ns.drop(ns.indexOfFirst { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == typ } })
+            .first { it.config.getOrNull(SemanticsProperties.EditableText) != null }
+        assertEquals("$n", field.config[SemanticsProperties.EditableText].text)
         clickAfter(typ, "Bauen")
-        app.waitFor("$typ bauen?")
+        app.waitFor("$typ bauen?").waitFor("$n × $typ in Auftrag geben")
         clickAfter("$typ bauen?", "Bauen")
         app.waitFor("$n × $typ")
     }
@@ -142,6 +148,9 @@ class EconomyTest {
     @Test fun shipyardBuildsShipsWithAmount() = buildUnits("Werft", "cipher_infiltrator", 3)
 
     @Test fun defenceBuildsUnitsWithAmount() = buildUnits("Abwehr", "turm_flak", 2)
+
+    // 5,000 metal pays for one Nova-Jäger (3,000 each): a typed 3 is capped to 1, in the field and in the order.
+    @Test fun typedAmountAboveWhatThePlanetPaysIsCapped() = buildUnits("Werft", "nova_fighter", 1, typed = 3)
 
     @Test fun snapshotPollReloadsPageWhenQueueFinishes() {
         // The server's clock runs an hour behind the app's, so its queue ends look past to the app.

@@ -67,6 +67,12 @@ class StartAndLoginTest {
         val app = start("zalnoto://verify?token=$token").waitFor("E-Mail bestätigen")
         app.click("Jetzt bestätigen").waitFor("Dein Konto ist aktiviert.")
         app.login("bob", "pw1")
+        // A rotation recreates the activity with the same intent: the handled link does not bring the verify panel back.
+        // Robolectric's last recreate step (window focus) throws after the new activity is up.
+        try { app.controller.recreate() } catch (_: NullPointerException) {}
+        app.idle(300)
+        assertTrue(app.has("Command Center"))
+        assertFalse(app.has("E-Mail bestätigen"))
     }
 
     @Test fun googleNewAccountEndsInShell() {
@@ -98,7 +104,7 @@ class StartAndLoginTest {
     @Test fun logoutReturnsToLoginScreen() {
         val app = start()
         app.login("ann", "geheim")
-        app.click("⏻").waitFor("Abmelden?")
+        app.click("⇥").waitFor("Abmelden?")
         app.click("Abmelden").waitFor("Willkommen zurück, Commander.")
         // The token is gone: the next start shows the login screen too.
         start().waitFor("Willkommen zurück, Commander.")

@@ -23,7 +23,7 @@ private val GLYPHS = mapOf(
     "check" to "✓", "chevron" to "›", "chevron-down" to "▾", "chevron-left" to "‹", "clock" to "◷",
     "close" to "✕", "combat" to "⚔", "defense" to "⛉", "eye" to "◉", "eye-off" to "◌",
     "fleet" to "➤", "galaxy" to "✺", "home" to "⌂", "home-pin" to "⌖", "info" to "ℹ",
-    "lock" to "⊠", "logout" to "⏻", "mail" to "✉", "mining" to "⛏", "minus" to "−", "plus" to "+",
+    "lock" to "⊠", "logout" to "⇥", "mail" to "✉", "mining" to "⛏", "minus" to "−", "plus" to "+",
     "radar" to "◎", "refresh" to "↻", "reply" to "↩", "res-metall" to "◆", "res-kristall" to "◇",
     "res-tritium" to "●", "research" to "⚗", "satellite" to "⊛", "score" to "♛", "send" to "➜",
     "ship" to "▲", "star" to "★", "trash" to "✖", "upgrade" to "⇑", "user" to "◐", "view-list" to "≡",

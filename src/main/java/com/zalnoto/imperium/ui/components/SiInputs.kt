@@ -78,7 +78,7 @@ fun Stepper(
             SiIcon("minus", color = Si.text, size = 14.dp)
         }
         BasicTextField(
-            text, { s -> text = s.filter { it.isDigit() }.take(9); text.toIntOrNull()?.let { onChange(it.coerceIn(min, max)) } },
+            text, { s -> text = s.filter { it.isDigit() }.take(9); text.toIntOrNull()?.coerceIn(min, max)?.let { text = it.toString(); onChange(it) } },
             Modifier.width(if (wide) 120.dp else if (compact) 56.dp else 72.dp), enabled = enabled, singleLine = true,
             textStyle = SiType.num.copy(textAlign = TextAlign.Center, fontFamily = if (mono) FontFamily.Monospace else SiType.num.fontFamily),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), cursorBrush = SolidColor(Si.gold),

@@ -25,9 +25,6 @@ object Si {
      */
     val well = Color(0x99070D1A)          // Eingelassene Sinks/Eingabeflächen (60 % Alpha)
 
-    /** Heller Hintergrund-Modus der Messinstrumente; das Leitsystem ist dunkel. */
-    val bgCookie = false
-
     // Strukturlinien
     val line = Color(0xD92B3F61)          // Modulrahmen, Divider, aktive Tab-Unterlegung
     /**
@@ -48,7 +45,6 @@ object Si {
     val gold = Color(0xFFE8A23A)          // Akzentfarbe
     val goldHi = Color(0xFFF4C06A)
     val goldInk = Color(0xFF1D1304)
-    val accent = gold                     // Auswahlrahmen (gewählte Kachel)
 
     // Abbildung
     val blue = Color(0xFF7FA6E6)

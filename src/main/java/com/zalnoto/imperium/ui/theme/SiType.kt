@@ -21,7 +21,6 @@ object SiType {
     val small = TextStyle(fontFamily = inter, fontWeight = FontWeight.Normal, fontSize = 12.sp, color = Si.muted, lineHeight = 16.sp)
     val tiny = TextStyle(fontFamily = inter, fontWeight = FontWeight.Medium, fontSize = 10.5.sp, color = Si.faint)
     val strong = TextStyle(fontFamily = inter, fontWeight = FontWeight.SemiBold, fontSize = 13.5.sp, color = Si.text)
-    val section = TextStyle(fontFamily = exo2, fontWeight = FontWeight.SemiBold, fontSize = 13.sp, letterSpacing = 0.4.sp, color = Si.text)
     val num = TextStyle(fontFamily = inter, fontWeight = FontWeight.Bold, fontSize = 14.sp, color = Si.text)
     /**
      * No colour is set here, so the colour passed by the caller or the surrounding content colour
