@@ -57,7 +57,11 @@ class EconomyTest {
         server { player("ann")!!.planets[1].buildings["drohnenhangar"] = 7 }
         app.click("Heimatwelt")
         app.waitFor("DEINE PLANETEN")
-        app.click("Außenposten")
+        app.click("Außenposten").back()
+        // The switch has landed once neither the top bar nor the com page names the old planet;
+        // a page opened before that can be overwritten by the com page's late reload.
+        val end = System.currentTimeMillis() + 8000
+        while ("Heimatwelt" in app.texts() && System.currentTimeMillis() < end) app.idle(40)
         // The pages now show the other planet.
         open("Gebäude", "Stufe 7")
         app.click("Außenposten")
