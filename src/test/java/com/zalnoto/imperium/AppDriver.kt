@@ -107,15 +107,19 @@ class AppDriver(link: String? = null) {
         return this
     }
 
-    /** Types [value] into the editable field that follows the [index]th text reading [label]. */
-    fun type(label: String, value: String, index: Int = 0): AppDriver {
+    /** The editable field that follows the [index]th text reading [label]. */
+    fun field(label: String, index: Int = 0): SemanticsNode {
         waitFor(label)
         val ns = nodes()
         val at = ns.indices.filter { i -> textsOf(ns[i]).any { it == label } }.getOrNull(index)
             ?: throw AssertionError("no label '$label': ${texts()}")
-        val field = ns.drop(at).firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null }
+        return ns.drop(at).firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null }
             ?: throw AssertionError("no field after '$label': ${texts()}")
-        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+    }
+
+    /** Types [value] into the editable field that follows the [index]th text reading [label]. */
+    fun type(label: String, value: String, index: Int = 0): AppDriver {
+        field(label, index).config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
         idle()
         return this
     }

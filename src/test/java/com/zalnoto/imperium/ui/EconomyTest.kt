@@ -128,10 +128,7 @@ class EconomyTest {
         open(rail, typ)
         app.type(typ, "$typed")
         if (n > 1) app.waitFor("Gesamt: ")
-        val ns = app.nodes()
-        val field = ns.drop(ns.indexOfFirst { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == typ } })
-            .first { it.config.getOrNull(SemanticsProperties.EditableText) != null }
-        assertEquals("$n", field.config[SemanticsProperties.EditableText].text)
+        assertEquals("$n", app.field(typ).config[SemanticsProperties.EditableText].text)
         clickAfter(typ, "Bauen")
         app.waitFor("$typ bauen?").waitFor("$n × $typ in Auftrag geben")
         clickAfter("$typ bauen?", "Bauen")
