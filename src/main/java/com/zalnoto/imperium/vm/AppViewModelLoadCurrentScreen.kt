@@ -1,5 +1,6 @@
 package com.zalnoto.imperium.vm
 
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 internal suspend fun AppViewModel.loadCurrentScreen(silent: Boolean, key: String, pid: Int) {
@@ -86,6 +87,8 @@ internal suspend fun AppViewModel.loadCurrentScreen(silent: Boolean, key: String
         }
         else -> ScreenContent.Placeholder(key)
       }
+      // A reply for a page or planet that is no longer selected would overwrite the newer screen.
+      if (_game.value.selectedNavKey != key || _game.value.me?.current_planet_id != pid) return
       // A known page that produced no data shows a placeholder and returns before touching the
       // snapshot. Any error set while loading, such as the galaxy message, wins over the generic
       // one. Unknown keys never reach here, since they already map to a placeholder.
@@ -104,9 +107,12 @@ internal suspend fun AppViewModel.loadCurrentScreen(silent: Boolean, key: String
       if (key == "expedition" && screen is ScreenContent.Expedition) {
         refreshBadges()
       }
+    } catch (e: CancellationException) {
+      throw e
     } catch (e: Exception) {
-      // A silent refresh swallows the failure and leaves the current screen and error unchanged.
-      if (!silent) {
+      // A silent refresh, or one for a page or planet no longer selected, swallows the failure
+      // and leaves the current screen and error unchanged.
+      if (!silent && _game.value.selectedNavKey == key && _game.value.me?.current_planet_id == pid) {
         // The prefix reads "HTTP 503" for HTTP failures, otherwise the exception's simple class
         // name.
         val m = if (e is HttpException) "HTTP ${e.code()}" else e.javaClass.simpleName

@@ -58,8 +58,7 @@ class EconomyTest {
         app.click("Heimatwelt")
         app.waitFor("DEINE PLANETEN")
         app.click("Außenposten").back()
-        // The switch has landed once neither the top bar nor the com page names the old planet;
-        // a page opened before that can be overwritten by the com page's late reload.
+        // The switch has landed once neither the top bar nor the com page names the old planet.
         val end = System.currentTimeMillis() + 8000
         while ("Heimatwelt" in app.texts() && System.currentTimeMillis() < end) app.idle(40)
         // The pages now show the other planet.
@@ -77,6 +76,9 @@ class EconomyTest {
         app.waitFor("Rückruf")
         app.click("Rückruf")
         app.waitFor("transport · Rückflug")
+        // The expedition row's cancel button leaves the row's text its width.
+        val line = app.nodes().first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.startsWith("Expedition · ") } }
+        assertTrue(line.size.width > 0)
         app.click("Abbrechen")
         app.waitFor("Expedition · rueckflug")
         assertFalse(app.has("Rückruf"))

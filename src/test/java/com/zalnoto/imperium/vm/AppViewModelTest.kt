@@ -8,6 +8,7 @@ import com.zalnoto.imperium.data.GalaxyCell
 import com.zalnoto.imperium.data.TokenStore
 import com.zalnoto.imperium.stubs.GameServer
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -143,6 +144,26 @@ class AppViewModelTest {
         until { vm.screen.value == AppScreen.Login }
         assertNull(TokenStore(app).token)
         assertNull(vm.game.value.me)
+    }
+
+    @Test fun pageLoadThatIsCancelledOrLateLeavesTheScreenAlone() {
+        GameServer.world.createPlayer("ann", "pw")
+        val vm = newVm().loggedIn("ann", "pw")
+        until { vm.game.value.screenContent is ScreenContent.Com }
+        val pid = vm.game.value.me!!.current_planet_id
+        val cancelled = vm.viewModelScope.launch { vm.loadCurrentScreen(false, "com", pid) }
+        assertEquals(ScreenContent.Loading, vm.game.value.screenContent)
+        cancelled.cancel()
+        until { cancelled.isCompleted }
+        assertNull(vm.game.value.error)
+        assertEquals(ScreenContent.Loading, vm.game.value.screenContent)
+
+        // The com reply lands after the player opened the buildings page.
+        vm.selectNav("gebaeude")
+        until { vm.game.value.screenContent is ScreenContent.Buildings }
+        val late = vm.viewModelScope.launch { vm.loadCurrentScreen(true, "com", pid) }
+        until { late.isCompleted }
+        assertTrue(vm.game.value.screenContent is ScreenContent.Buildings)
     }
 
     @Test fun backPressClosesDrawerThenDialogThenPagesThenExits() {

@@ -2,6 +2,7 @@ package com.zalnoto.imperium.ui.screens
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -41,7 +42,8 @@ internal fun ColumnScope.ExpeditionRowContent(
             // A null coords_label prints as empty, so the line then starts with " · ".
             Text("${expedition.coords_label ?: ""} · ${expedition.schiff_anzahl} Schiffe", style = SiType.small)
         }
-        Column(horizontalAlignment = Alignment.End) {
+        // As wide as its widest child, so the full-width button cannot take the text's width.
+        Column(Modifier.width(IntrinsicSize.Max), horizontalAlignment = Alignment.End) {
             Text(dur(rem), style = SiType.num.copy(color = Si.gold))
             // Without cancelable, only the remaining time shows.
             if (expedition.cancelable) {
