@@ -4,6 +4,8 @@ import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 internal suspend fun AppViewModel.loadCurrentScreen(silent: Boolean, key: String, pid: Int) {
+  // A reply for a page or planet that is no longer selected would overwrite the newer screen.
+  fun stillSelected() = _game.value.selectedNavKey == key && _game.value.me?.current_planet_id == pid
   try {
     // A visible load clears the previous error before fetching.
     if (!silent) _game.value = _game.value.copy(screenContent = ScreenContent.Loading, error = null)
@@ -87,8 +89,7 @@ internal suspend fun AppViewModel.loadCurrentScreen(silent: Boolean, key: String
         }
         else -> ScreenContent.Placeholder(key)
       }
-      // A reply for a page or planet that is no longer selected would overwrite the newer screen.
-      if (_game.value.selectedNavKey != key || _game.value.me?.current_planet_id != pid) return
+      if (!stillSelected()) return
       // A known page that produced no data shows a placeholder and returns before touching the
       // snapshot. Any error set while loading, such as the galaxy message, wins over the generic
       // one. Unknown keys never reach here, since they already map to a placeholder.
@@ -112,7 +113,7 @@ internal suspend fun AppViewModel.loadCurrentScreen(silent: Boolean, key: String
     } catch (e: Exception) {
       // A silent refresh, or one for a page or planet no longer selected, swallows the failure
       // and leaves the current screen and error unchanged.
-      if (!silent && _game.value.selectedNavKey == key && _game.value.me?.current_planet_id == pid) {
+      if (!silent && stillSelected()) {
         // The prefix reads "HTTP 503" for HTTP failures, otherwise the exception's simple class
         // name.
         val m = if (e is HttpException) "HTTP ${e.code()}" else e.javaClass.simpleName
