@@ -101,9 +101,9 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     /** Nav keys that have a native screen; any other key shows a placeholder. */
     internal val economyPages = setOf("com", "myspace", "werft", "gebaeude", "forschung", "verteidigung")
     internal val galaxyPage = "galaxy"
-    internal val phase4Pages = setOf("warptunnel", "expedition")
-    internal val phase5Pages = setOf("chat", "mail", "alliance")
-    internal val phase6Pages = setOf("score", "combat_sim")
+    internal val tunnelExpeditionPages = setOf("warptunnel", "expedition")
+    internal val communicationPages = setOf("chat", "mail", "alliance")
+    internal val datafeedPages = setOf("score", "combat_sim")
 
     // Registration flow state.
     private val _registerLoading = MutableStateFlow(false)
@@ -423,12 +423,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             mailSelectedId = if (key == "mail") _game.value.mailSelectedId else null,
         )
         when {
-            key in economyPages || key == galaxyPage || key in phase4Pages || key in phase5Pages -> {
+            key in economyPages || key == galaxyPage || key in tunnelExpeditionPages || key in communicationPages -> {
                 loadCurrentScreen()
                 // Chat polling runs only while the chat page is shown; every other page stops it.
                 if (key == "chat") startChatPolling() else stopChatPolling()
             }
-            key in phase6Pages -> {
+            key in datafeedPages -> {
                 loadCurrentScreen()
                 if (key == "chat") startChatPolling() else stopChatPolling()
             }
@@ -485,7 +485,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 return BackPressAction.CONSUMED
             }
             g.screenContent is ScreenContent.CombatSim &&
-                (g.screenContent as ScreenContent.CombatSim).result != null -> {
+                g.screenContent.result != null -> {
                 dismissCombatResult()
                 return BackPressAction.CONSUMED
             }
@@ -735,11 +735,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 val playerPid = _game.value.me?.current_planet_id ?: 0
                 val g = fetchGalaxyData(s, playerPid)
                 if (g != null) {
-                    val realIn = s.toString()
                     _game.value = _game.value.copy(
                         screenContent = ScreenContent.Galaxy(g.copy(sector = s)),
                         galaxySector = s,
-                        galaxySectorInput = realIn,
+                        galaxySectorInput = s.toString(),
                     )
                 } else if (!fromSwipe) {
                     // Swipe navigation fails silently; explicit navigation reports the error
@@ -834,7 +833,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     _game.value = _game.value.copy(error = ApiClient.apiErrorMessage(r, "Flotte nicht geladen."))
                 }
             } catch (e: Exception) {
-                // e.message may be null, which leaves errorText null.
+                // e.message may be null, which leaves error null.
                 _game.value = _game.value.copy(error = e.message)
             }
         }
@@ -1087,7 +1086,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                         warp_builders = g.wtBuildBuilders.toIntOrNull() ?: 1,
                     ),
                 )
-                // Always builds a new state. On failure wtCheck becomes null so an earlier result
+                // Always builds a new state. On failure wtCheckResult becomes null so an earlier result
                 // is not shown, and error is set. On success an existing error is kept.
                 _game.value = _game.value.copy(
                     wtCheckResult = if (r.ok) r.data else null,
@@ -1197,7 +1196,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             try {
                 val r = api.fleetContext(tunnel.target_planet_id, missionTyp)
                 val b = r.data
-                // Only an ok reply that has a body sets fleetCtx. Anything else becomes an error
+                // Only an ok reply that has a body sets fleetContext. Anything else becomes an error
                 // message.
                 if (r.ok && b != null) {
                     _game.value = _game.value.copy(fleetContext = b)

@@ -93,7 +93,7 @@ internal suspend fun AppViewModel.loadCurrentScreen(silent: Boolean, key: String
       // A known page that produced no data shows a placeholder and returns before touching the
       // snapshot. Any error set while loading, such as the galaxy message, wins over the generic
       // one. Unknown keys never reach here, since they already map to a placeholder.
-      if (screen == null && (key in economyPages || key == galaxyPage || key in phase4Pages || key in phase5Pages || key in phase6Pages)) {
+      if (screen == null && (key in economyPages || key == galaxyPage || key in tunnelExpeditionPages || key in communicationPages || key in datafeedPages)) {
         _game.value = _game.value.copy(
           screenContent = ScreenContent.Placeholder(key),
           error = _game.value.error ?: "Daten konnten nicht geladen werden.",
