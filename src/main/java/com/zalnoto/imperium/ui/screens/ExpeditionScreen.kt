@@ -81,7 +81,7 @@ fun ExpeditionScreen(d: ExpeditionsState, state: GameUiState, vm: AppViewModel) 
                 }
                 SiPanel(title = "Archiv", icon = "clock",
                     headerRight = { ExpeditionArchiveControls(d, vm, askClear) }) {
-                    expeditionPanelContent(d, vm)()
+                    expeditionArchiveContent(d, vm)()
                 }
             }
         }
@@ -118,7 +118,7 @@ internal fun Loot(m: Int, k: Int, t: Int) {
  * Returns a ColumnScope lambda instead of drawing directly, so the caller supplies the hosting
  * Column.
  */
-internal fun expeditionPanelContent(state: ExpeditionsState, vm: AppViewModel): @Composable ColumnScope.() -> Unit = {
+internal fun expeditionArchiveContent(state: ExpeditionsState, vm: AppViewModel): @Composable ColumnScope.() -> Unit = {
     if (state.archive.isEmpty()) {
         EmptyNote("Noch keine abgeschlossenen Expeditionen.")
     }

@@ -8,13 +8,13 @@ import com.zalnoto.imperium.ui.theme.Si
 
 /** Draws a dashed circle behind a galaxy cell. */
 internal class GalaxyCellDashedStroke : Function1<DrawScope, Unit> {
-    override fun invoke(drawBehind: DrawScope) {
+    override fun invoke(scope: DrawScope) {
         // Default center and radius fill the cell's smaller side; dash intervals are 5px on, 5px
         // off, unlike the dp-scaled width.
-        drawBehind.drawCircle(
+        scope.drawCircle(
             color = Si.steel2,
             style = Stroke(
-                width = with(drawBehind) { 1.2.dp.toPx() },
+                width = with(scope) { 1.2.dp.toPx() },
                 pathEffect = PathEffect.dashPathEffect(floatArrayOf(5f, 5f)),
             ),
         )

@@ -6,10 +6,10 @@ import androidx.compose.runtime.MutableIntState
  * Holds the state and converts text input into its integer value.
  */
 internal class GalaxyDialogSpeedInput(
-    private val speedDelegate: MutableIntState,
+    private val speedState: MutableIntState,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(key: String) {
         // Writing intValue updates the state for everything that reads it.
-        speedDelegate.intValue = it.toInt()
+        speedState.intValue = key.toInt()
     }
 }

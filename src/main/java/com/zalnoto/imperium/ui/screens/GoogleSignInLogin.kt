@@ -27,10 +27,10 @@ internal class GoogleSignInLogin(
         try {
             val option = GetSignInWithGoogleOption.Builder(BuildConfig.GOOGLE_WEB_CLIENT_ID).build()
             val request = GetCredentialRequest.Builder().addCredentialOption(option).build()
-            val creds = CredentialManager.create(activity)
+            val credentialManager = CredentialManager.create(activity)
             // Suspends until the user picks an account or the request fails; the activity hosts
             // the account picker.
-            val result = creds.getCredential(activity, request)
+            val result = credentialManager.getCredential(activity, request)
             val cred = result.credential
             // Only a Google ID-token credential carries an idToken; any other credential is
             // reported as unexpected.

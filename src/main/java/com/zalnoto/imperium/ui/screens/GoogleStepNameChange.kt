@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Stores each edit of the name field exactly as typed, without trimming.
  */
 internal class GoogleStepNameChange(private val name: MutableState<String>) : (String) -> Unit {
-    override fun invoke(it: String) {
-        name.value = it
+    override fun invoke(value: String) {
+        name.value = value
     }
 }

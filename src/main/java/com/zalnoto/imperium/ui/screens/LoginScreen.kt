@@ -209,7 +209,7 @@ fun LoginScreen(vm: AppViewModel) {
 
     // Dialog für den laufenden Google-Anmeldeschritt
     googleStep?.let {
-        // The dialog is placed outside the Row, so it shows over either tab. Its working flag
+        // The dialog is placed outside the Row, so it shows over either tab. Its loading flag
         // always follows loginLoading, whatever mode is active.
         GoogleStepDialog(step = it, loading = loginLoading, vm = vm)
     }

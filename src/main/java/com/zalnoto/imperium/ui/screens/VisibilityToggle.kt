@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 /**
  * Flips the shared flag, so calling it twice restores the original value.
  */
-internal class VisibilityToggle(private val showDelegate: MutableState<Boolean>) : () -> Unit {
+internal class VisibilityToggle(private val show: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
-        showDelegate.value = !showDelegate.value
+        show.value = !show.value
     }
 }

@@ -9,7 +9,7 @@ internal class WarptunnelAgentCountChange(
     /**
      * Stores the value unchanged; any bounds come from the caller.
      */
-    override fun invoke(it: Int) {
-        n.intValue = it
+    override fun invoke(count: Int) {
+        n.intValue = count
     }
 }

@@ -6,7 +6,7 @@ package com.zalnoto.imperium.ui.screens
 internal class WarptunnelBuildBuildersSetter(
 	private val model: com.zalnoto.imperium.vm.AppViewModel
 ) : Function1<Int, Unit> {
-	override operator fun invoke(it: Int) {
-		model.setWtBuildBuilders(it.toString())
+	override operator fun invoke(builders: Int) {
+		model.setWtBuildBuilders(builders.toString())
 	}
 }

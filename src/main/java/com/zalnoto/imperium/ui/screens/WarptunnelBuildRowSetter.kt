@@ -3,11 +3,10 @@ package com.zalnoto.imperium.ui.screens
 /**
  * Passes the row text unchanged to the view model's build-row setter.
  */
-@Suppress("UNUSED_ANONYMOUS_PARAMETER")
 internal class WarptunnelBuildRowSetter(
-	private val receiver: com.zalnoto.imperium.vm.AppViewModel
+	private val model: com.zalnoto.imperium.vm.AppViewModel
 ) : Function1<String, Unit> {
 	override operator fun invoke(value: String) {
-		receiver.setWtBuildRow(value)
+		model.setWtBuildRow(value)
 	}
 }

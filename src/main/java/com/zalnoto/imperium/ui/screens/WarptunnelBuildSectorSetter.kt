@@ -6,7 +6,7 @@ package com.zalnoto.imperium.ui.screens
 internal class WarptunnelBuildSectorSetter(
 	private val model: com.zalnoto.imperium.vm.AppViewModel
 ) : Function1<Int, Unit> {
-	override operator fun invoke(it: Int) {
-		model.setWtBuildSector(it.toString())
+	override operator fun invoke(sector: Int) {
+		model.setWtBuildSector(sector.toString())
 	}
 }

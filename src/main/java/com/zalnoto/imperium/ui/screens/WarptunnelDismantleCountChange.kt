@@ -9,7 +9,7 @@ internal class WarptunnelDismantleCountChange(
     /**
      * Stores the value as given; this class does no range check.
      */
-    override fun invoke(it: Int) {
-        n.intValue = it
+    override fun invoke(count: Int) {
+        n.intValue = count
     }
 }

@@ -8,9 +8,9 @@ import com.zalnoto.imperium.data.WarptunnelLink
  * Writes the picked link into the shared dismantle selection state.
  */
 internal class WarptunnelDismantleSelect(
-	private val dismantleDelegate: MutableState<WarptunnelLink?>
+	private val dismantle: MutableState<WarptunnelLink?>
 ) : Function1<WarptunnelLink, Unit> {
-	override operator fun invoke(it: WarptunnelLink) {
-		dismantleDelegate.value = it
+	override operator fun invoke(link: WarptunnelLink) {
+		dismantle.value = link
 	}
 }

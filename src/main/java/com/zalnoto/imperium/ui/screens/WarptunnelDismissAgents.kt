@@ -4,9 +4,9 @@ import com.zalnoto.imperium.vm.AppViewModel
 
 /** Verweis auf AppViewModel.dismissWtAgents. */
 internal class WarptunnelDismissAgents(
-    private val receiver: AppViewModel,
+    private val vm: AppViewModel,
 ) : () -> Unit {
     override fun invoke() {
-        receiver.dismissWtAgents()
+        vm.dismissWtAgents()
     }
 }

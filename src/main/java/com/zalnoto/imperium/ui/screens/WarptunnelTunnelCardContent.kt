@@ -28,12 +28,12 @@ import com.zalnoto.imperium.vm.AppViewModel
  * Content of one grid tile, showing one Spoke with its tunnel link in a TunnelCard.
  */
 @Composable
-internal fun WarptunnelTunnelCardContent(model: AppViewModel, dismantleDelegate: MutableState<WarptunnelLink?>, it: Pair<Spoke, WarptunnelLink>) {
-    val (sp, t) = it
+internal fun WarptunnelTunnelCardContent(model: AppViewModel, dismantle: MutableState<WarptunnelLink?>, entry: Pair<Spoke, WarptunnelLink>) {
+    val (sp, t) = entry
     // Remembered callback that stores the tunnel chosen for dismantling
     // The selector is built on first composition and then reused, so TunnelCard gets the
-    // same callback each time. It keeps the delegate it first captured.
-    val onDismantle = remember { WarptunnelDismantleSelect(dismantleDelegate) }
+    // same callback each time. It keeps the state it first captured.
+    val onDismantle = remember { WarptunnelDismantleSelect(dismantle) }
     TunnelCard(sp, t, model, onDismantle)
 }
 

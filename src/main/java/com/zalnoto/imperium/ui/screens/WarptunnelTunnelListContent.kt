@@ -18,7 +18,7 @@ internal fun WarptunnelTunnelListContent(
     tunnels: List<Pair<Spoke, WarptunnelLink>>,
     state: WarptunnelsState,
     model: AppViewModel,
-    dismantleDelegate: MutableState<WarptunnelLink?>,
+    dismantle: MutableState<WarptunnelLink?>,
 ) {
     // With no visible tunnels but used slots above zero, the note says a slot is taken but
     // its tunnel is not shown. With zero used slots, it says there are no tunnels yet.
@@ -33,5 +33,5 @@ internal fun WarptunnelTunnelListContent(
         )
     }
     // The grid is composed even when the list is empty.
-    TileGrid(tunnels, minWidth = 300.dp) { WarptunnelTunnelCardContent(model, dismantleDelegate, it) }
+    TileGrid(tunnels, minWidth = 300.dp) { WarptunnelTunnelCardContent(model, dismantle, it) }
 }
