@@ -62,6 +62,7 @@ import com.zalnoto.imperium.ui.components.SiIconButton
 import com.zalnoto.imperium.ui.components.Tone
 import com.zalnoto.imperium.ui.components.amount
 import com.zalnoto.imperium.ui.components.nf
+import com.zalnoto.imperium.ui.components.wellShape
 import com.zalnoto.imperium.ui.components.shortNum
 import com.zalnoto.imperium.ui.screens.AllianceScreen
 import com.zalnoto.imperium.ui.screens.BuildingsScreen
@@ -421,7 +422,7 @@ private fun TopBar(state: GameUiState, onPlanets: () -> Unit, onRefresh: () -> U
 
 // Resource pill: tinted icon badge followed by an upper-cased label and a value.
 @Composable
-private fun ResPill(icon:String,label:String,value:String,color:Color,modifier:Modifier=Modifier) = Row(modifier.clip(RoundedCornerShape(10.dp)).background(Si.well).border(1.dp,Si.lineSoft,RoundedCornerShape(10.dp)).padding(horizontal=9.dp,vertical=5.dp),verticalAlignment=Alignment.CenterVertically,horizontalArrangement=Arrangement.Start){
+private fun ResPill(icon:String,label:String,value:String,color:Color,modifier:Modifier=Modifier) = Row(modifier.clip(wellShape).background(Si.well).border(1.dp,Si.lineSoft,wellShape).padding(horizontal=9.dp,vertical=5.dp),verticalAlignment=Alignment.CenterVertically,horizontalArrangement=Arrangement.Start){
     // The badge uses the same color twice: a 14% alpha circle behind the fully tinted 14dp icon.
     Box(Modifier.size(24.dp).clip(CircleShape).background(color.copy(alpha=.14f)),contentAlignment=Alignment.Center){SiIcon(icon,size=14.dp,color=color)}
     // The fixed locale makes the label's casing the same on every device; under a Turkish default

@@ -111,7 +111,7 @@ fun mailHtmlToAnnotated(html: String, linkColor: Color = Si.goldHi): AnnotatedSt
  * Shifts by lead and clamps to the trimmed text, e.g. lead 2, tail 10, span 0..5 gives 0 until 3;
  * empty ranges give null.
  */
-private fun spanRange(spanned: android.text.Spanned, lead: Int, tail: Int, span: Any): IntRange? {
+private fun spanRange(spanned: Spanned, lead: Int, tail: Int, span: Any): IntRange? {
     val a = (spanned.getSpanStart(span) - lead).coerceIn(0, tail - lead)
     val b = (spanned.getSpanEnd(span) - lead).coerceIn(0, tail - lead)
     return if (b > a) a until b else null

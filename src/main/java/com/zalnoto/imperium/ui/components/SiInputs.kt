@@ -41,7 +41,7 @@ import com.zalnoto.imperium.ui.theme.SiType
 @Composable
 fun Segmented(options: List<Pair<String, String>>, selected: String, onSelect: (String) -> Unit) {
     Row(
-        Modifier.clip(RoundedCornerShape(10.dp)).background(Si.well).border(1.dp, Si.line, RoundedCornerShape(10.dp)).padding(3.dp),
+        Modifier.clip(wellShape).background(Si.well).border(1.dp, Si.line, wellShape).padding(3.dp),
         horizontalArrangement = Arrangement.spacedBy(3.dp),
     ) {
         for ((key, label) in options) {

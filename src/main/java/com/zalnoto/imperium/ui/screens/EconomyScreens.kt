@@ -218,13 +218,12 @@ fun queueRemaining(q: QueueInfo): Long {
 @Composable
 fun QueueCard(title: String, subtitle: String, image: String?, q: QueueInfo, accent: Color = Si.gold, onCancel: (() -> Unit)? = null) {
     val rem = queueRemaining(q)
-    val sh = wellShape
     val prog = rememberPulse(2400)
     Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp))
         .background(Brush.horizontalGradient(listOf(accent.copy(alpha = 0.16f), Si.panel)))
         .border(1.dp, accent.copy(alpha = 0.55f), RoundedCornerShape(14.dp)).padding(10.dp),
         verticalAlignment = Alignment.CenterVertically) {
-        Box(Modifier.size(64.dp).clip(sh).background(Si.space0)) { AssetImage(image, Modifier.fillMaxSize()) }
+        Box(Modifier.size(64.dp).clip(wellShape).background(Si.space0)) { AssetImage(image, Modifier.fillMaxSize()) }
         Spacer(Modifier.width(14.dp))
         Column(Modifier.weight(1f)) {
             Text("IM BAU", style = SiType.eyebrow.copy(color = accent))
@@ -451,14 +450,14 @@ private fun UnitStrip(title: String, icon: String, units: List<Triple<String, In
     val total = units.sumOf { it.second }
     SiPanel(
         title = title, icon = icon,
-        headerRight = { SiBadge("${nf(total)}", Si.info) }
+        headerRight = { SiBadge(nf(total), Si.info) }
     ) {
         if (units.isEmpty()) EmptyNote("Nichts stationiert.")
         else {
             // Largest stacks come first; equal counts keep their incoming order.
             val sorted = units.sortedWith(descendingSecond)
-            TileGrid(sorted, 92.dp, 8.dp) { (key, count, at) ->
-                countTile(Triple(cleanName(key), count, at))
+            TileGrid(sorted, 92.dp, 8.dp) { (key, count, img) ->
+                countTile(Triple(cleanName(key), count, img))
             }
         }
     }

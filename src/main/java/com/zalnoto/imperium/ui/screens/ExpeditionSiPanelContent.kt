@@ -55,8 +55,7 @@ internal class ExpeditionSiPanelContent(
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
             Segmented(listOf("A", "B", "C", "D", "E").map { it to it }, uiState.exStartRow, { vm.setExStartRow(it) })
             // Sector text that doesn't parse shows as 1, the stepper minimum; the range is 1..100.
-            val sec = uiState.exStartSector.toIntOrNull()
-            Stepper(sec ?: 1, { vm.setExStartSector(it.toString()) }, Modifier.weight(1f), 1, 100, compact = true)
+            Stepper(uiState.exStartSector.toIntOrNull() ?: 1, { vm.setExStartSector(it.toString()) }, Modifier.weight(1f), 1, 100, compact = true)
         }
         Spacer(Modifier.height(6.dp))
         Segmented((1..5).map { it.toString() to "Sp. $it" }, uiState.exStartCol, { vm.setExStartCol(it) })
@@ -79,8 +78,7 @@ internal class ExpeditionSiPanelContent(
         Text("AUFENTHALT (STUNDEN)", style = SiType.label)
         Spacer(Modifier.height(4.dp))
         // Stay text that doesn't parse shows as 1; the range is 1..24 hours.
-        val stay = uiState.exStartStay.toIntOrNull()
-        Stepper(stay ?: 1, { vm.setExStartStay(it.toString()) }, Modifier.fillMaxWidth(), 1, 24, compact = true)
+        Stepper(uiState.exStartStay.toIntOrNull() ?: 1, { vm.setExStartStay(it.toString()) }, Modifier.fillMaxWidth(), 1, 24, compact = true)
         // The picker is hidden when no speed options exist.
         if (expedition.speed_options.isNotEmpty()) {
             Spacer(Modifier.height(8.dp))

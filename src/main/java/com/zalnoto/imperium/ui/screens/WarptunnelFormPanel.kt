@@ -70,7 +70,6 @@ class WarptunnelFormPanel(
 ) {
     @Composable
     fun ColumnScope.Content() {
-        val warptunnelsState = this@WarptunnelFormPanel.warptunnelsState
         // The warning is only advisory: the form stays editable, and whether Bauen can be pressed
         // depends on cannot_build_tunnel and previewDist rather than on this flag.
         if (!warptunnelsState.has_warptunnel_source) {
@@ -89,7 +88,7 @@ class WarptunnelFormPanel(
         // passed to setWtBuildRow.
         Segmented(
             listOf("A", "B", "C", "D", "E").map { it to it },
-            this@WarptunnelFormPanel.gameState.wtBuildRow,
+            gameState.wtBuildRow,
             WarptunnelBuildRowSetter(viewModel)
         )
         Spacer(modifier = Modifier.height(8.dp))
@@ -138,7 +137,7 @@ class WarptunnelFormPanel(
         Stepper(
             value = builders,
             onChange = WarptunnelBuildBuildersSetter(viewModel),
-            modifier = Modifier.Companion.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
             min = 1,
             max = maxOf(1, warptunnelsState.warp_builder_stock),
             enabled = true,
@@ -149,17 +148,16 @@ class WarptunnelFormPanel(
             // A null distance or build time appears as a dash.
             TunnelStats(previewDist, isStart, buildSec)
         }
-        val r = this@WarptunnelFormPanel.gameState.wtCheckResult
+        val r = gameState.wtCheckResult
         if (r != null) {
             Spacer(modifier = Modifier.height(8.dp))
-            val coordsLabel = r.coords_label
             // The planet name with its owner is shown when the scan found a planet. Otherwise the
             // scan message is shown, or "kein Planet" if that message is blank. For example, a
             // null planet with message "" gives "Scan <coords>: kein Planet".
             val target = r.planet?.let { it.name + " (" + it.owner_name + ")" }
                 ?: r.message.ifBlank { "kein Planet" }
             SiFlash(
-                "Scan " + coordsLabel + ": " + target,
+                "Scan " + r.coords_label + ": " + target,
                 if (r.can_build) Tone.Ok else Tone.Warn
             )
         }
