@@ -1,6 +1,6 @@
 // The start command (README), not part of the app: starts the stand-in game server on loopback,
 // launches MainActivity under Robolectric, prints the texts on screen and writes target/screen.png.
-// Run: mvn -q test -Dtest=StartApp [-Dstart.link=zalnoto://…] [-Dstart.login=NAME:PASSWORD] [-Dstart.nav=KEY]
+// Run: mvn -q test -Dtest=StartApp [-Dstart.link=zalnoto://…] [-Dstart.login=NAME:PASSWORD] [-Dstart.nav=LABEL]
 package com.zalnoto.imperium.stubs
 
 import android.graphics.Bitmap

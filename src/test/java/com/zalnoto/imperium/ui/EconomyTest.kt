@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs 9-16: top bar, planet drawer, com, mining, buildings, research, shipyard, defence. */
+/** Top bar, planet drawer, com, mining, buildings, research, shipyard, defence. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h480dp-land")
 class EconomyTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Galaxy page (issue 7): ann's home sector 2 holds her Heimatwelt C:2:2, Außenposten D:2:4, Draknor's Heimatwelt A:2:3, debris on A:2:1. */
+/** Galaxy page: ann's home sector 2 holds her Heimatwelt C:2:2, Außenposten D:2:4, Draknor's Heimatwelt A:2:3, debris on A:2:1. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h480dp-land")
 class GalaxyTest {

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs 23-24: scoreboard switches, combat simulator (both sides, simulate, result, reset). */
+/** Scoreboard switches, combat simulator (both sides, simulate, result, reset). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h480dp-land")
 class ScoreCombatTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Jobs 7, 20–22: public chat, mail, alliance and the invite link, driven through the UI against the stand-in. */
+/** Public chat, mail, alliance and the invite link, driven through the UI against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h480dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics: a link is tapped where it is drawn

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Issue 5: the app's start, the login screens, Google sign-in and logout, driven from MainActivity. */
+/** The app's start, the login screens, Google sign-in and logout, driven from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land", shadows = [StandInCredentialManager::class])
